@@ -1,5 +1,6 @@
 package com.mivador.taxinettaxista.favoritos.ws;
 
+import com.mivador.taxinettaxista.R;
 import android.content.Context;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class GET_CarreraFavorita {
 
     public int TNGET(Context context) //extrae datos
     {
-        String metodo = "http://api.example/ws_v0.1-taxista/";
+        String metodo = context.getResources().getString(R.string.url);
         try {
             //Añadir parametros
             HttpClient cliente;

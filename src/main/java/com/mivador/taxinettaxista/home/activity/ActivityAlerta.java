@@ -161,7 +161,7 @@ public class ActivityAlerta extends ActionBarActivity {
 		     Log.i("ok", "-"+cursor.getString(7));
 			 tn32_postAlerta = new TN32_PostAlerta(cursor.getString(7), cursor.getString(0), idcar,latitude,longitude);
 			 tn32_postAlerta.TN32_PostAlerta(context);
-		     error = tn32_postAlerta.error;
+		     error = tn32_postAlerta.result;
         	return null;
         }
         

@@ -861,7 +861,7 @@ int avena = 0;
 	    
 		
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/"
+		String url = getString(R.string.url_directions)
 				+ output + "?" + parameters;
 		return url;
 	}

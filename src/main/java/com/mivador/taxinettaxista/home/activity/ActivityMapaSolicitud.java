@@ -576,7 +576,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         // Output format
         String output = "json";
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = getString(R.string.url_directions) + output + "?" + parameters;
         return url;
     }
 

@@ -96,13 +96,13 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 	        viewHolder.referencia.setText("Referencia: "+DBPeticions.get(i).referencia+tip);
 	        Log.i("paso", "paso"+DBPeticions.get(0).id);
 	        Log.i("asdasdasdasd", DBPeticions.get(i).nombre+"   "+DBPeticions.get(i).id_car);
-	        // The position is captured at bind time, and both click handlers read the list at that
-	        // index when tapped.
-	        final int position=i;
+	        // Both click handlers read the row's current position when tapped: rows inserted above
+	        // it since binding move it down.
+	        final ViewHolder holder = viewHolder;
 	        viewHolder.cv.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                
+	                int position = holder.getAdapterPosition();
 	                Intent a = new Intent(context, ActivityMapaSolicitud.class);
 	                a.putExtra("token",token);
 	                a.putExtra("id_a", id_a);
@@ -141,7 +141,7 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 	        viewHolder.aceptar.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	                
+	                int position = holder.getAdapterPosition();
 	                new PostDataTask(token,
 	                        id_a,
 	                        DBPeticions.get(position).id_u+"",

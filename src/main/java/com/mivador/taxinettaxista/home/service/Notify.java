@@ -191,9 +191,9 @@ public class Notify extends Service {
             /* validaciones */
             if(resultado ==  0) {
                 try{
-                    // Column 0 of the user row read in onCreate equal to "1" ends polling without
+                    // The state row read before the request equal to "1" (busy) ends polling without
                     // touching the reply.
-                    if(cursor.getString(0).equals("1")){
+                    if(cursor1.getString(0).equals("1")){
                         Log.i("paso","paso");
                         mHandler.removeCallbacks(mStatusChecker);
                     }else {

@@ -1,5 +1,6 @@
 package com.mivador.taxinettaxista.home.ws;
 
+import com.mivador.taxinettaxista.R;
 import android.content.Context;
 import android.util.Log;
 
@@ -68,13 +69,13 @@ public class PUT_Peticion {
     }
 
     /**
-     * Blocking request with 30 s connect and 30 s read timeouts. It uses the base URL written
-     * here, not R.string.url, and c is not used. Returns 0 to 10 from the server, or 15 on
+     * Blocking request with 30 s connect and 30 s read timeouts, to the base URL R.string.url.
+     * Returns 0 to 10 from the server, or 15 on
      * encoding, I/O or JSON failure, with the message in errorTry.
      */
     public int TN05_PutPerfil(Context c){
 
-        String metodo="https://service.example/ws_v0.1-taxista/";
+        String metodo=c.getResources().getString(R.string.url);
 
         try{
             JSONObject jsonObj = new JSONObject();

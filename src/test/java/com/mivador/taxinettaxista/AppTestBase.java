@@ -1,0 +1,111 @@
+package com.mivador.taxinettaxista;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivador.taxinettaxista.login.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Runs each test as the app is joined on a device: the backend stand-in on 127.0.0.1:8089 (R.string.url),
+ * a fresh app database, location permission and a GPS fix near the data file's requests, and a decodable
+ * alert sound. Helpers drive the real screens and wait for their background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Driver 15 of stubs/backend/datos.json. */
+    protected static final String CARNET = "4567890", CLAVE = "taxi123", ID = "15";
+    protected static final double LAT = -17.7833, LON = -63.1821;
+
+    @BeforeClass
+    public static void servidor() {
+        BackendServer.start(8089);
+    }
+
+    @Before
+    public void dispositivo() {
+        BackendServer.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LON);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the main looper (and waits for background tasks) until the condition holds; 15 s at most. */
+    protected static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) return;
+            if (System.currentTimeMillis() > fin) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the activity to start another one, and returns its intent. */
+    protected static Intent siguiente(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        esperar(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Lets the main looper and the background tasks settle for a short while. */
+    protected static void asentar() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void escribir(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tocar(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs driver 15 in through the login form and returns the intent of the screen it opens. */
+    protected static Intent entrar() throws Exception {
+        LoginActivity login = abrir(LoginActivity.class, null);
+        escribir(login, R.id.textCorreo, CARNET);
+        escribir(login, R.id.textContra, CLAVE);
+        tocar(login, R.id.btnIngresar);
+        return siguiente(login);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps: a marker icon, held as its drawable resource id (nothing is drawn).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
