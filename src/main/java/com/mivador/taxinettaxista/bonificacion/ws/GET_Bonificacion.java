@@ -89,6 +89,8 @@ public class GET_Bonificacion {
                 result = 7;
             } else if (error == 8) {
                 result = 8;
+            } else {
+                result = error;
             }
 
         } catch (URISyntaxException e) {

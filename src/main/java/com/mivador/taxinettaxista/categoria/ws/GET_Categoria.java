@@ -93,6 +93,8 @@ public class GET_Categoria {
                 result = 7;
             } else if (error == 8) {
                 result = 8;
+            } else {
+                result = error;
             }
 
         } catch (URISyntaxException e) {
