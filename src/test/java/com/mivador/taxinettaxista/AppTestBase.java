@@ -11,10 +11,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.mivador.taxinettaxista.Main.activity.MainActivity;
+import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
+import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,10 +107,59 @@ public abstract class AppTestBase {
 
     /** Logs driver 15 in through the login form and returns the intent of the screen it opens. */
     protected static Intent entrar() throws Exception {
-        LoginActivity login = abrir(LoginActivity.class, null);
-        escribir(login, R.id.textCorreo, CARNET);
-        escribir(login, R.id.textContra, CLAVE);
+        return ingresar(abrir(LoginActivity.class, null), CARNET, CLAVE);
+    }
+
+    /** Fills the login form, taps Ingresar and returns the intent of the screen it opens. */
+    protected static Intent ingresar(LoginActivity login, String carnet, String clave) throws Exception {
+        escribir(login, R.id.textCorreo, carnet);
+        escribir(login, R.id.textContra, clave);
         tocar(login, R.id.btnIngresar);
         return siguiente(login);
+    }
+
+    /** Seeds ESTADO, logs driver 15 in and opens the main screen with the intent the login returns. */
+    protected static MainActivity principal() throws Exception {
+        sembrarEstado();
+        return abrir(MainActivity.class, entrar());
+    }
+
+    /** The ESTADO row the splash screen seeds on launch; tests that log in skip the splash. */
+    protected static void sembrarEstado() {
+        bd().estadoDao.insert(new DBEstado("0"));
+    }
+
+    /** The app database, opened as the screens open it. */
+    protected static DaoAccessUsuario bd() {
+        DaoAccessUsuario dao = new DaoAccessUsuario();
+        dao.Instantiate(RuntimeEnvironment.getApplication());
+        return dao;
+    }
+
+    /** The value of the ESTADO row. */
+    protected static String estado() {
+        return bd().GetEstado().getString(0);
+    }
+
+    /** The request list of the home or favourites screen. */
+    protected static RecyclerView lista(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.recycler_view);
+    }
+
+    /** Lays the request list out and returns the row at that position. */
+    protected static View fila(Activity a, int posicion) {
+        RecyclerView rv = lista(a);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4800);
+        return rv.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    protected static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
     }
 }

@@ -18,16 +18,12 @@ import com.mivador.taxinettaxista.bonificacion.fragment.BonificacionFragment;
 import com.mivador.taxinettaxista.categoria.fragment.CategoriaFragment;
 import com.mivador.taxinettaxista.favoritos.fragment.FavoritosFragment;
 import com.mivador.taxinettaxista.historial.fragment.HistorialFragment;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.home.fragment.HomeFragment;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 import com.mivador.taxinettaxista.perfil.fragment.PerfilFragment;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 import com.mivador.taxinettaxista.util.AnalyticsApplication;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,17 +32,9 @@ import backend.BackendServer;
 
 public class MainActivityTest extends AppTestBase {
 
-    /** Seeds ESTADO as the splash does and logs driver 15 in; returns the intent for the main screen. */
-    private static Intent sesion() throws Exception {
-        DaoAccessSplash dao = new DaoAccessSplash();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        dao.estadoDao.insert(new DBEstado("0"));
-        return entrar();
-    }
-
     @Test
     public void cadaSeccionDelMenuAbreSuFragmentoConSuTitulo() throws Exception {
-        MainActivity main = abrir(MainActivity.class, sesion());
+        MainActivity main = principal();
         Class<?>[] fragmentos = {HomeFragment.class, PerfilFragment.class, HistorialFragment.class,
                 AlertaFragment.class, FavoritosFragment.class, BilleteraFragment.class,
                 BonificacionFragment.class, CategoriaFragment.class};
@@ -65,19 +53,18 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void sesionVencidaBorraAlTaxistaYVuelveAlLogin() throws Exception {
-        Intent i = sesion();
+        sembrarEstado();
+        Intent i = entrar();
         BackendServer.reset();
         MainActivity main = abrir(MainActivity.class, i);
         assertEquals(LoginActivity.class.getName(), siguiente(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(main);
-        assertEquals(0, dao.GetAllRegistro().getCount());
+        assertEquals(0, bd().GetAllRegistro().getCount());
     }
 
     @Test
     public void elNombreDeCadaPantallaLlegaAlTracker() throws Exception {
-        MainActivity main = abrir(MainActivity.class, sesion());
+        MainActivity main = principal();
         Tracker tracker = ((AnalyticsApplication) main.getApplication()).getDefaultTracker();
         assertEquals("Pantalla Principal", tracker.getScreenNames().get(0));
         main.mostrarSeccion(1);

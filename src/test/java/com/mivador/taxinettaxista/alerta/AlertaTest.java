@@ -14,11 +14,8 @@ import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.alerta.activity.AlertaDetalle;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -27,10 +24,7 @@ public class AlertaTest extends AppTestBase {
     private ListView lista;
 
     private MainActivity alertas() throws Exception {
-        DaoAccessSplash splash = new DaoAccessSplash();
-        splash.Instantiate(RuntimeEnvironment.getApplication());
-        splash.estadoDao.insert(new DBEstado("0")); // the row Splash seeds on launch
-        MainActivity main = abrir(MainActivity.class, entrar());
+        MainActivity main = principal();
         main.mostrarSeccion(3);
         esperar(() -> (lista = (ListView) main.findViewById(R.id.listalerta)) != null && lista.getAdapter() != null
                 && lista.getAdapter().getCount() > 0);

@@ -7,12 +7,8 @@ import android.widget.TextView;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -21,10 +17,7 @@ public class BilleteraTest extends AppTestBase {
 
     @Test
     public void recargaConCodigoBuenoYRechazaElUsado() throws Exception {
-        DaoAccessSplash splash = new DaoAccessSplash();
-        splash.Instantiate(RuntimeEnvironment.getApplication());
-        splash.estadoDao.insert(new DBEstado("0")); // the row Splash seeds on launch
-        MainActivity main = abrir(MainActivity.class, entrar());
+        MainActivity main = principal();
         main.mostrarSeccion(5);
         asentar();
         TextView saldo = (TextView) main.findViewById(R.id.txtsaldo);
@@ -33,9 +26,7 @@ public class BilleteraTest extends AppTestBase {
         escribir(main, R.id.recargar, "RECARGA10");
         tocar(main, R.id.btnrecargar);
         esperar(() -> saldo.getText().toString().equals("Bs 35.00"));
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(main);
-        assertEquals("35.00", dao.GetAllRegistro().getString(11));
+        assertEquals("35.00", bd().GetAllRegistro().getString(11));
         assertEquals("35.00", BackendServer.taxista(ID, "saldo"));
 
         escribir(main, R.id.recargar, "USADO5");

@@ -7,11 +7,8 @@ import android.widget.TextView;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -22,10 +19,7 @@ public class BonificacionTest extends AppTestBase {
 
     @Test
     public void muestraElBonoDelMes() throws Exception {
-        DaoAccessSplash splash = new DaoAccessSplash();
-        splash.Instantiate(RuntimeEnvironment.getApplication());
-        splash.estadoDao.insert(new DBEstado("0")); // the row Splash seeds on launch
-        MainActivity main = abrir(MainActivity.class, entrar());
+        MainActivity main = principal();
         main.mostrarSeccion(6);
         esperar(() -> main.findViewById(R.id.bonificacion) != null
                 && ((TextView) main.findViewById(R.id.bonificacion)).getText().length() > 0);

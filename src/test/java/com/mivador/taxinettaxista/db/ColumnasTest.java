@@ -36,8 +36,7 @@ public class ColumnasTest extends AppTestBase {
     @Test
     public void cadaTablaGuardaSusColumnasEnElOrdenQueLeenLasPantallas() {
         Context app = RuntimeEnvironment.getApplication();
-        DaoAccessUsuario usuario = new DaoAccessUsuario();
-        usuario.Instantiate(app);
+        DaoAccessUsuario usuario = bd();
         String[] r = valores("15", 13);
         usuario.registroDao.insert(new DBRegistro(15L, r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10],
                 r[11], r[12]));

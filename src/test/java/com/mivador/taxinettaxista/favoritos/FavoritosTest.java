@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
@@ -18,14 +15,10 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.favoritos.activity.FavoritosActivity;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaSolicitud;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -34,15 +27,14 @@ import backend.BackendServer;
 public class FavoritosTest extends AppTestBase {
     static final String ID27 = "27";
 
-    /** The state row the splash screen seeds on first launch. */
     @Before
     public void arranque() {
-        dao().estadoDao.insert(new DBEstado("0"));
+        sembrarEstado();
     }
 
     @Test
     public void favoritoPendienteLlevaAFavoritosYLoLista() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, entrar27()).setup().get();
+        MainActivity main = abrir(MainActivity.class, entrar27());
         Intent favoritos = siguiente(main);
         assertEquals(FavoritosActivity.class.getName(), favoritos.getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -61,7 +53,7 @@ public class FavoritosTest extends AppTestBase {
         Intent viaje = siguiente(lista);
         assertEquals(ActivityMapaCamino.class.getName(), viaje.getComponent().getClassName());
         assertEquals("108", viaje.getStringExtra("id_car"));
-        assertEquals("108", dao().caminoDao.loadAll().get(0).getId_car());
+        assertEquals("108", bd().caminoDao.loadAll().get(0).getId_car());
         assertEquals("tomada", BackendServer.solicitud("108", "estado"));
         assertEquals(ID27, BackendServer.solicitud("108", "taxista"));
         assertEquals("1", estado());
@@ -81,7 +73,7 @@ public class FavoritosTest extends AppTestBase {
         assertEquals(ActivityMapaCamino.class.getName(), viaje.getComponent().getClassName());
         assertEquals("108", viaje.getStringExtra("id_car"));
         assertEquals(ID27, BackendServer.solicitud("108", "taxista"));
-        assertEquals(1, dao().caminoDao.count());
+        assertEquals(1, bd().caminoDao.count());
     }
 
     @Test
@@ -98,17 +90,13 @@ public class FavoritosTest extends AppTestBase {
         aceptar.performClick();
         assertEquals(MainActivity.class.getName(), siguiente(lista).getComponent().getClassName());
         assertEquals("Ya se cancelo ésta carrera", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, dao().caminoDao.count());
+        assertEquals(0, bd().caminoDao.count());
     }
 
     /** Logs driver 27 in through the login form, past the forced password change. */
     private static Intent entrar27() throws Exception {
         BackendServer.setTaxista(ID27, "resetPass", "0");
-        LoginActivity login = abrir(LoginActivity.class, null);
-        escribir(login, R.id.textCorreo, "7654321");
-        escribir(login, R.id.textContra, "clave456");
-        tocar(login, R.id.btnIngresar);
-        return siguiente(login);
+        return ingresar(abrir(LoginActivity.class, null), "7654321", "clave456");
     }
 
     private static FavoritosActivity favoritos() throws Exception {
@@ -118,29 +106,4 @@ public class FavoritosTest extends AppTestBase {
         return lista;
     }
 
-    private static RecyclerView lista(Activity a) {
-        return (RecyclerView) a.findViewById(R.id.recycler_view);
-    }
-
-    private static View fila(Activity a, int posicion) {
-        RecyclerView rv = lista(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4800);
-        return rv.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static DaoAccessUsuario dao() {
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        return dao;
-    }
-
-    private static String estado() {
-        return dao().GetEstado().getString(0);
-    }
 }

@@ -19,8 +19,6 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.historial.activity.HistorialDetalle;
 import com.mivador.taxinettaxista.historial.db.DBHistorial;
 import com.mivador.taxinettaxista.historial.db.DaoAccessHistorial;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +28,7 @@ public class HistorialTest extends AppTestBase {
     private ListView lista;
 
     private MainActivity historial() throws Exception {
-        DaoAccessSplash splash = new DaoAccessSplash();
-        splash.Instantiate(RuntimeEnvironment.getApplication());
-        splash.estadoDao.insert(new DBEstado("0")); // the row Splash seeds on launch
-        MainActivity main = abrir(MainActivity.class, entrar());
+        MainActivity main = principal();
         main.mostrarSeccion(2);
         esperar(() -> (lista = (ListView) main.findViewById(R.id.listhistorica)) != null && lista.getAdapter() != null
                 && lista.getAdapter().getCount() > 0);
@@ -44,10 +39,6 @@ public class HistorialTest extends AppTestBase {
         ListAdapter a = lista.getAdapter();
         assertEquals(1, a.getCount());
         return ((TextView) a.getView(0, null, lista).findViewById(columna)).getText().toString();
-    }
-
-    private String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

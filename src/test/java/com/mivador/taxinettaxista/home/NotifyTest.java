@@ -10,12 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
-import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.home.service.Notify;
 import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 
@@ -37,20 +34,19 @@ public class NotifyTest extends AppTestBase {
             + "\"longitud\":\"-63.1830\",\"referencia\":\"Kiosco\",\"motivo_delivery\":\"Pan\",\"ac\":\"0\",\"categoria\":\"1\"}";
 
     Application app;
-    DaoAccessUsuario dao = new DaoAccessUsuario();
+    DaoAccessUsuario dao;
 
-    /** The state row the splash screen seeds on first launch. */
     @Before
     public void arranque() {
         app = RuntimeEnvironment.getApplication();
-        dao.Instantiate(app);
-        dao.estadoDao.insert(new DBEstado("0"));
+        dao = bd();
+        sembrarEstado();
     }
 
     @Test
     public void enSegundoPlanUnaNuevaSolicitudNotificaYUnTaxistaOcupadoNoConsulta() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
-        esperar(() -> ((RecyclerView) main.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 6);
+        esperar(() -> lista(main.get()).getAdapter().getItemCount() == 6);
         main.pause().stop();
         Intent servicio = shadowOf(app).getNextStartedService();
         assertEquals(Notify.class.getName(), servicio.getComponent().getClassName());

@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivador.taxinettaxista.AppTestBase;
@@ -22,15 +20,11 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.db.DBCaminoTemp;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaSolicitud;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.home.ws.POST_AceptarCarrera;
 import com.mivador.taxinettaxista.home.ws.PUT_Peticion;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,16 +39,10 @@ public class SolicitudesTest extends AppTestBase {
     static final String NUEVA = "{\"tipo\":\"3\",\"id_u\":\"302\",\"direccion\":\"Av. Beni 77\",\"latitud\":\"-17.7800\","
             + "\"longitud\":\"-63.1800\",\"referencia\":\"Porton verde\",\"motivo_delivery\":\"\",\"ac\":\"0\",\"categoria\":\"1\"}";
 
-    /** The state row the splash screen seeds on first launch. */
-    @Before
-    public void arranque() {
-        dao().estadoDao.insert(new DBEstado("0"));
-    }
-
     @Test
     public void listaSeLlenaDelServidorYSeRefrescaAlDeslizar() throws Exception {
-        MainActivity main = principal();
-        assertEquals(6, dao().peticionDao.count());
+        MainActivity main = solicitudes();
+        assertEquals(6, bd().peticionDao.count());
         assertEquals("Luis Vargas", texto(fila(main, 0), R.id.title));
         assertEquals("Calle Junin 78", texto(fila(main, 0), R.id.body));
 
@@ -62,17 +50,17 @@ public class SolicitudesTest extends AppTestBase {
         refrescar(main);
         esperar(() -> lista(main).getAdapter().getItemCount() == 7);
         assertEquals("Av. Beni 77", texto(fila(main, 0), R.id.body));
-        assertEquals(1, dao().GetPeticionID(id));
+        assertEquals(1, bd().GetPeticionID(id));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.activity_main_swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
     public void laListaSigueAlServidorEnCadaConsulta() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         otroTaxistaToma("101");
         pasar(10);
         esperar(() -> lista(main).getAdapter().getItemCount() == 5);
-        assertEquals(0, dao().GetPeticionID("101"));
+        assertEquals(0, bd().GetPeticionID("101"));
 
         BackendServer.setCaida(true);
         pasar(10);
@@ -88,12 +76,12 @@ public class SolicitudesTest extends AppTestBase {
         BackendServer.setTaxista(ID, "token_sesion", "caducado");
         pasar(10);
         assertEquals(LoginActivity.class.getName(), siguiente(main).getComponent().getClassName());
-        assertEquals(0, dao().GetAllRegistro().getCount());
+        assertEquals(0, bd().GetAllRegistro().getCount());
     }
 
     @Test
     public void interruptorCambiaLaDisponibilidadEnElServidor() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         SwitchCompat disponible = (SwitchCompat) main.findViewById(R.id.switch1);
         assertTrue(disponible.isChecked());
         disponible.performClick();
@@ -104,14 +92,14 @@ public class SolicitudesTest extends AppTestBase {
 
     @Test
     public void aceptarDesdeLaListaAbreElViajeYGuardaLaCarrera() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         fila(main, 0).findViewById(R.id.aceptar).performClick();
         Intent viaje = siguiente(main);
         assertEquals(ActivityMapaCamino.class.getName(), viaje.getComponent().getClassName());
         assertEquals("106", viaje.getStringExtra("id_car"));
         assertEquals("Av. Santos Dumont 2100", viaje.getStringExtra("direccion_final"));
         assertEquals("0", viaje.getStringExtra("estado"));
-        DBCaminoTemp camino = dao().caminoDao.loadAll().get(0);
+        DBCaminoTemp camino = bd().caminoDao.loadAll().get(0);
         assertEquals("106", camino.getId_car());
         assertEquals("0", camino.getEstado());
         assertEquals("1", estado());
@@ -122,7 +110,7 @@ public class SolicitudesTest extends AppTestBase {
 
     @Test
     public void aceptarDesdeLaListaSinSaldoOYaTomadaSoloAvisa() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         BackendServer.setTaxista(ID, "saldo", "0.50");
         fila(main, 0).findViewById(R.id.aceptar).performClick();
         esperar(() -> "No contiene saldo, por favor recargar la billetera".equals(ShadowToast.getTextOfLatestToast()));
@@ -132,7 +120,7 @@ public class SolicitudesTest extends AppTestBase {
         esperar(() -> "Esta solicituda ya ha sido tomada".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("pendiente", BackendServer.solicitud("106", "estado"));
         assertEquals("0", estado());
-        assertEquals(0, dao().caminoDao.count());
+        assertEquals(0, bd().caminoDao.count());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
     }
@@ -140,7 +128,7 @@ public class SolicitudesTest extends AppTestBase {
     /** Issue 5: the tapped row's current position is read, not the one it was bound at. */
     @Test
     public void aceptarLaFilaAntiguaTrasLlegarUnaNuevaAceptaLaAntigua() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         View aceptar106 = fila(main, 0).findViewById(R.id.aceptar);
         String nueva = BackendServer.nuevaSolicitud(NUEVA);
         refrescar(main);
@@ -153,7 +141,7 @@ public class SolicitudesTest extends AppTestBase {
 
     @Test
     public void elMapaDibujaLaRutaYVuelveAlInicioCuandoOtroLaToma() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         fila(main, 0).performClick();
         Intent detalle = siguiente(main);
         assertEquals("2", detalle.getStringExtra("favoritos"));
@@ -175,7 +163,7 @@ public class SolicitudesTest extends AppTestBase {
 
     @Test
     public void aceptarDesdeElMapaAbreElViajeOAvisaSiYaFueTomada() throws Exception {
-        MainActivity main = principal();
+        MainActivity main = solicitudes();
         fila(main, 0).performClick();
         Intent tomada = siguiente(main);
         fila(main, 1).performClick();
@@ -195,7 +183,7 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(ActivityMapaCamino.class.getName(), viaje.getComponent().getClassName());
         assertEquals("105", viaje.getStringExtra("id_car"));
         assertEquals(ID, BackendServer.solicitud("105", "taxista"));
-        assertEquals("105", dao().caminoDao.loadAll().get(0).getId_car());
+        assertEquals("105", bd().caminoDao.loadAll().get(0).getId_car());
         assertEquals("1", estado());
     }
 
@@ -220,26 +208,11 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(15, peticion("t15").result);
     }
 
-    private static MainActivity principal() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, entrar()).setup().get();
+    /** The main screen once it lists the six pending requests. */
+    private static MainActivity solicitudes() throws Exception {
+        MainActivity main = principal();
         esperar(() -> lista(main).getAdapter().getItemCount() == 6);
         return main;
-    }
-
-    private static RecyclerView lista(Activity a) {
-        return a.findViewById(R.id.recycler_view);
-    }
-
-    private static View fila(Activity a, int posicion) {
-        RecyclerView rv = lista(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4800);
-        return rv.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Pull to refresh: runs the listener the swipe gesture would call. */
@@ -263,15 +236,5 @@ public class SolicitudesTest extends AppTestBase {
     private static void otroTaxistaToma(String id) throws Exception {
         BackendServer.setTaxista("27", "token_sesion", "otro");
         assertEquals(0, new POST_AceptarCarrera("otro", "27", id, "0", "0", "3").TN_POST(RuntimeEnvironment.getApplication()));
-    }
-
-    private static DaoAccessUsuario dao() {
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        return dao;
-    }
-
-    private static String estado() {
-        return dao().GetEstado().getString(0);
     }
 }

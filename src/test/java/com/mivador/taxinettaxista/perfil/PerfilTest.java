@@ -8,38 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.recuperar.activity.RecuperacionActivity3;
-import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 import com.mivador.taxinettaxista.util.Hash;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 public class PerfilTest extends AppTestBase {
 
-    /** Logs driver 15 in, seeds ESTADO as the splash does, and shows the profile section. */
+    /** Logs driver 15 in and shows the profile section. */
     private static MainActivity perfil() throws Exception {
-        Intent i = entrar();
-        DaoAccessSplash dao = new DaoAccessSplash();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        dao.estadoDao.insert(new DBEstado("0"));
-        MainActivity main = abrir(MainActivity.class, i);
+        MainActivity main = principal();
         main.mostrarSeccion(1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

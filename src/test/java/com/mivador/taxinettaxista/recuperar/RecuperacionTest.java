@@ -29,13 +29,6 @@ import backend.BackendServer;
 public class RecuperacionTest extends AppTestBase {
     private static final String CORREO = "juan.perez@example.com";
 
-    private static Intent ingresar(LoginActivity login, String carnet, String clave) throws Exception {
-        escribir(login, R.id.textCorreo, carnet);
-        escribir(login, R.id.textContra, clave);
-        tocar(login, R.id.btnIngresar);
-        return siguiente(login);
-    }
-
     private static void llenar(Activity a, String codigo, String nueva, String confirmacion) {
         escribir(a, R.id.textCodigo, codigo);
         escribir(a, R.id.textNueva, nueva);
@@ -47,10 +40,13 @@ public class RecuperacionTest extends AppTestBase {
         return String.valueOf(((EditText) a.findViewById(id)).getError());
     }
 
+    /** Opens the second step (code and new password) with driver 15's email typed in. */
     private static RecuperacionActivity2 pasoDos() throws Exception {
         RecuperacionActivity paso1 = abrir(RecuperacionActivity.class, null);
         tocar(paso1, R.id.btnCodigo);
-        return abrir(RecuperacionActivity2.class, siguiente(paso1));
+        RecuperacionActivity2 rec = abrir(RecuperacionActivity2.class, siguiente(paso1));
+        escribir(rec, R.id.txtCorreoElectronico, CORREO);
+        return rec;
     }
 
     @Test
@@ -88,7 +84,6 @@ public class RecuperacionTest extends AppTestBase {
     public void pinYClaveNuevaPermitenEntrarConLaNueva() throws Exception {
         BackendServer.setTaxista(ID, "pin", "123456");
         RecuperacionActivity2 rec = pasoDos();
-        escribir(rec, R.id.txtCorreoElectronico, CORREO);
         llenar(rec, "123456", "otraClave1", "otraClave1");
         assertTrue(rec.isFinishing());
         LoginActivity login = abrir(LoginActivity.class, siguiente(rec));
@@ -104,7 +99,6 @@ public class RecuperacionTest extends AppTestBase {
         assertEquals("Ingrese un correo electrónico válido", ShadowToast.getTextOfLatestToast());
 
         RecuperacionActivity2 rec = pasoDos();
-        escribir(rec, R.id.txtCorreoElectronico, CORREO);
         llenar(rec, "", "otraClave1", "otraClave1");
         assertEquals("Ingrese el código recibido", error(rec, R.id.textCodigo));
         llenar(rec, "123456", "corta", "corta");
@@ -125,7 +119,6 @@ public class RecuperacionTest extends AppTestBase {
     public void pinEquivocadoNoCambiaLaClave() throws Exception {
         BackendServer.setTaxista(ID, "pin", "123456");
         RecuperacionActivity2 rec = pasoDos();
-        escribir(rec, R.id.txtCorreoElectronico, CORREO);
         llenar(rec, "654321", "otraClave1", "otraClave1");
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(rec).getNextStartedActivity());

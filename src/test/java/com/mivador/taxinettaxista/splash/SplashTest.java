@@ -11,11 +11,9 @@ import android.database.Cursor;
 import com.google.android.gcm.GCMRegistrar;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
-import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.db.DBCaminoTemp;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 import com.mivador.taxinettaxista.splash.activity.SplashScreenActivity;
 import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
 
@@ -33,7 +31,7 @@ public class SplashTest extends AppTestBase {
         return next;
     }
 
-    private static DaoAccessSplash bd() {
+    private static DaoAccessSplash bdSplash() {
         DaoAccessSplash dao = new DaoAccessSplash();
         dao.Instantiate(RuntimeEnvironment.getApplication());
         return dao;
@@ -43,7 +41,7 @@ public class SplashTest extends AppTestBase {
     public void instalacionNuevaVaAlLoginYSiembraElEstado() throws Exception {
         Intent next = arrancar();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        Cursor estado = bd().GetEstado();
+        Cursor estado = bdSplash().GetEstado();
         assertEquals(1, estado.getCount());
         assertEquals("0", estado.getString(0));
     }
@@ -54,16 +52,14 @@ public class SplashTest extends AppTestBase {
         Intent next = arrancar();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("alerta"));
-        assertEquals(1, bd().GetEstado().getCount());
+        assertEquals(1, bdSplash().GetEstado().getCount());
     }
 
     @Test
     public void carreraGuardadaReabreLaPantallaDeCarrera() throws Exception {
         entrar();
         String token = BackendServer.taxista(ID, "token_sesion");
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        dao.caminoDao.insert(new DBCaminoTemp(Long.parseLong(ID), token, "201", "105", "-17.79", "-63.18",
+        bd().caminoDao.insert(new DBCaminoTemp(Long.parseLong(ID), token, "201", "105", "-17.79", "-63.18",
                 "Ana", "Rojas", "Casa azul", "2", "0", "70099999", "Av. Busch 100", "-17.80", "-63.17",
                 "Plaza 24", "Sobre", "2024-01-01 10:00:00", "4"));
         Intent next = arrancar();
@@ -82,14 +78,9 @@ public class SplashTest extends AppTestBase {
         LoginActivity login = abrir(LoginActivity.class, arrancar());
         String regId = GCMRegistrar.getRegistrationId(login);
         assertFalse(regId.isEmpty());
-        escribir(login, R.id.textCorreo, CARNET);
-        escribir(login, R.id.textContra, CLAVE);
-        tocar(login, R.id.btnIngresar);
-        siguiente(login);
+        ingresar(login, CARNET, CLAVE);
         assertEquals(regId, BackendServer.taxista(ID, "push_token"));
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(login);
-        Cursor registro = dao.GetAllRegistro();
+        Cursor registro = bd().GetAllRegistro();
         assertEquals(regId, registro.getString(5));
         assertNotEquals(regId, registro.getString(7));
     }

@@ -21,7 +21,7 @@ public class AlertaViajeTest extends AppTestBase {
 
     @Before
     public void arranque() {
-        ViajeTest.sembrarEstado();
+        sembrarEstado();
     }
 
     @Test

@@ -23,10 +23,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.home.bd.DBEstado;
 import com.mivador.taxinettaxista.home.ws.POST_AceptarCarrera;
 import com.mivador.taxinettaxista.home.ws.POST_EnviarUbicacion;
-import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 import com.mivador.taxinettaxista.splash.activity.SplashScreenActivity;
 
 import org.junit.Before;
@@ -44,20 +42,9 @@ import backend.BackendServer;
 
 public class ViajeTest extends AppTestBase {
 
-    /** The state row the splash screen seeds on first launch. */
     @Before
     public void arranque() {
         sembrarEstado();
-    }
-
-    static void sembrarEstado() {
-        bd().estadoDao.insert(new DBEstado("0"));
-    }
-
-    private static DaoAccessUsuario bd() {
-        DaoAccessUsuario dao = new DaoAccessUsuario();
-        dao.Instantiate(RuntimeEnvironment.getApplication());
-        return dao;
     }
 
     /** Accepts the request from the home list (driver already logged in) and opens the trip screen it starts. */
@@ -131,7 +118,7 @@ public class ViajeTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("0", main.getStringExtra("alerta"));
         assertTrue(viaje.isFinishing());
-        assertEquals("0", bd().GetEstado().getString(0));
+        assertEquals("0", estado());
     }
 
     @Test
@@ -333,7 +320,7 @@ public class ViajeTest extends AppTestBase {
         si();
         cargado();
         assertFalse(viaje.isFinishing());
-        assertEquals("1", bd().GetEstado().getString(0));
+        assertEquals("1", estado());
         assertEquals("0", estadoGuardado());
         assertEquals(1, viajesGuardados().getCount());
     }
