@@ -73,22 +73,6 @@ public class GET_Bonificacion {
                 mes = json_data.getString("mes");
                 anio = json_data.getString("anio");
                 bonificacion = json_data.getString("bonificacion");
-            } else if (error == 1) {
-                result = 1;
-            } else if (error == 2) {
-                result = 2;
-            } else if (error == 3) {
-                result = 3;
-            } else if (error == 4) {
-                result = 4;
-            } else if (error == 5) {
-                result = 5;
-            } else if (error == 6) {
-                result = 6;
-            } else if (error == 7) {
-                result = 7;
-            } else if (error == 8) {
-                result = 8;
             } else {
                 result = error;
             }

@@ -77,22 +77,6 @@ public class GET_Categoria {
                 idafiliado = json_data.getString("idafiliado");
                 titulo = json_data.getString("titulo");
                 promedio = json_data.getString("promedio");
-            } else if (error == 1) {
-                result = 1;
-            } else if (error == 2) {
-                result = 2;
-            } else if (error == 3) {
-                result = 3;
-            } else if (error == 4) {
-                result = 4;
-            } else if (error == 5) {
-                result = 5;
-            } else if (error == 6) {
-                result = 6;
-            } else if (error == 7) {
-                result = 7;
-            } else if (error == 8) {
-                result = 8;
             } else {
                 result = error;
             }
