@@ -24,6 +24,8 @@ import com.mivador.taxinettaxista.perfil.fragment.PerfilFragment;
 import com.mivador.taxinettaxista.util.AnalyticsApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +36,9 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void cadaSeccionDelMenuAbreSuFragmentoConSuTitulo() throws Exception {
-        MainActivity main = principal();
+        sembrarEstado();
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        MainActivity main = pantalla.get();
         Class<?>[] fragmentos = {HomeFragment.class, PerfilFragment.class, HistorialFragment.class,
                 AlertaFragment.class, FavoritosFragment.class, BilleteraFragment.class,
                 BonificacionFragment.class, CategoriaFragment.class};
@@ -49,6 +53,12 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(fragmentos[n], main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             assertEquals(titulos[n], main.getSupportActionBar().getTitle());
         }
+
+        lista.performItemClick(null, 1, 1);
+        asentar();
+        MainActivity recreada = pantalla.recreate().get();
+        assertEquals(PerfilFragment.class, recreada.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals("Perfil", recreada.getSupportActionBar().getTitle());
     }
 
     @Test

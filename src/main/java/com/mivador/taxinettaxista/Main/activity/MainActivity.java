@@ -79,6 +79,13 @@ public class MainActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // La lista repone la fila marcada; el titulo vuelve a ser el de esa seccion.
+        getSupportActionBar().setTitle(secciones[listaSecciones.getCheckedItemPosition()]);
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         toggle.syncState();

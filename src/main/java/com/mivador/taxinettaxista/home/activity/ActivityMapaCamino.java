@@ -2150,8 +2150,8 @@ int avena = 0;
                     if (tipo.equals("3")) {
                         Log.i("cancelo***********","cancelo");
                         // timer2 is cancelled for tipo "3". Polling is removed except when the
-                        // screen was opened in estado "2", "3" or "4" for the matching tipo; in
-                        // estados "2" and "3", onCreate never created mHandler.
+                        // screen was opened in estado "2" (tipo "3") or "3" (tipo "1"), where
+                        // onCreate never created mHandler.
                         timer2.cancel();
                         if(!estado.equals("2")){
                             mHandler.removeCallbacks(mStatusChecker);
@@ -2165,10 +2165,8 @@ int avena = 0;
 
                     } else if (tipo.equals("2")) {
 
-                        if(!estado.equals("4")) {
-                            mHandler.removeCallbacks(mStatusChecker);
+                        mHandler.removeCallbacks(mStatusChecker);
 
-                        }
                     }
 
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -122,7 +124,7 @@ public class ViajeTest extends AppTestBase {
     }
 
     @Test
-    public void abrirYReanudarMuestranRecogidaRutaYDestino() throws Exception {
+    public void paqueteAbiertoReanudadoYTerminado() throws Exception {
         ActivityMapaCamino viaje = aceptar(entrar(), "105");
         esperar(() -> !viaje.mGoogleMap.getPolylines().isEmpty());
         assertTrue(hayMarcador(viaje.mGoogleMap, -17.79, -63.183));
@@ -133,12 +135,26 @@ public class ViajeTest extends AppTestBase {
 
         tocar(viaje, R.id.notificar2);
         esperar(() -> "4".equals(estadoGuardado()));
+        // The app is closed: its process, and with it this screen's poll, is gone.
+        Field handler = ActivityMapaCamino.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(viaje)).removeCallbacks(viaje.mStatusChecker);
         Intent reanudar = siguiente(abrir(SplashScreenActivity.class, null));
         assertEquals(ActivityMapaCamino.class.getName(), reanudar.getComponent().getClassName());
         ActivityMapaCamino reanudado = abrir(ActivityMapaCamino.class, reanudar);
         assertTrue(visible(reanudado, R.id.contenedor2));
         assertTrue(hayMarcador(reanudado.mGoogleMap, -17.77, -63.195));
         assertTrue(hayMarcador(reanudado.mGoogleMap, -17.79, -63.183));
+
+        tocar(reanudado, R.id.btnCancelar2);
+        terminaEnInicio(reanudado);
+        assertEquals("finalizada", BackendServer.solicitud("105", "estado"));
+        BackendServer.setTaxista(ID, "latitud", "0");
+        sondear();
+        asentar();
+        assertEquals("0", BackendServer.taxista(ID, "latitud"));
+        assertNull(shadowOf(reanudado).getNextStartedActivity());
+        assertFalse(String.valueOf(mensaje()).endsWith("ha finalizado la carrera."));
     }
 
     @Test
