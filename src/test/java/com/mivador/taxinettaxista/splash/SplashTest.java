@@ -3,7 +3,6 @@ package com.mivador.taxinettaxista.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,7 @@ public class SplashTest extends AppTestBase {
     private static Intent arrancar() throws Exception {
         SplashScreenActivity splash = abrir(SplashScreenActivity.class, null);
         Intent next = siguiente(splash);
-        assertTrue(splash.isFinishing());
+        esperar(splash::isFinishing);
         return next;
     }
 
