@@ -10,6 +10,8 @@ import com.mivador.taxinettaxista.alerta.db.DBAlerta;
 import com.mivador.taxinettaxista.alerta.db.DaoAccessAlerta;
 import com.mivador.taxinettaxista.historial.db.DBHistorial;
 import com.mivador.taxinettaxista.historial.db.DaoAccessHistorial;
+import com.mivador.taxinettaxista.home.bd.DBEstado;
+import com.mivador.taxinettaxista.home.bd.DBPeticion;
 import com.mivador.taxinettaxista.login.db.DBRegistro;
 import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 import com.mivador.taxinettaxista.splash.db.DaoAccessSplash;
@@ -61,5 +63,25 @@ public class ColumnasTest extends AppTestBase {
         alerta.alertaDao.insert(new DBAlerta(3L, a[1], a[2], a[3], a[4], a[5], a[6], a[7], a[8], a[9]));
         columnas(alerta.GetAllAlerta(), a);
         columnas(alerta.GetCoordenadas("3"), a);
+    }
+
+    /** Issue 19: a request keeps its server id, which is its key; a state row keeps its value. */
+    @Test
+    public void peticionSeGuardaPorSuIdYEstadoConSuValor() {
+        DaoAccessUsuario usuario = bd();
+        String[] p = valores("812", 14);
+        DBPeticion peticion = new DBPeticion(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11],
+                p[12], p[13]);
+        usuario.peticionDao.insert(peticion);
+        assertEquals("812", peticion.getId());
+        peticion.setTipo("1");
+        bd().peticionDao.update(peticion);
+        assertEquals("1", bd().peticionDao.load(812L).getTipo());
+        bd().peticionDao.deleteByKey(812L);
+        assertEquals(0, usuario.GetPeticionID("812"));
+
+        DBEstado estado = new DBEstado("0");
+        usuario.estadoDao.insert(estado);
+        assertEquals("0", estado.getEstado());
     }
 }

@@ -13,7 +13,10 @@ import android.os.Looper;
 
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
+import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.home.service.Notify;
+import com.mivador.taxinettaxista.home.service.estadoCarrera;
+import com.mivador.taxinettaxista.home.ws.POST_AceptarCarrera;
 import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 
 import org.junit.Before;
@@ -87,6 +90,42 @@ public class NotifyTest extends AppTestBase {
         asentar();
         assertNull(avisos().getNotification(Integer.parseInt(id)));
         assertEquals(6, dao.peticionDao.count());
+    }
+
+    /** Issue 19: new requests in place of as many gone ones are stored beside the ones still listed. */
+    @Test
+    public void nuevasEnLugarDeOtrasSeGuardanConLasQueSiguen() throws Exception {
+        entrar();
+        ServiceController<Notify> notify = Robolectric.buildService(Notify.class).create().startCommand(0, 1);
+        esperar(() -> dao.peticionDao.count() == 6);
+        BackendServer.pasajeroCancela("101");
+        BackendServer.pasajeroCancela("102");
+        String a = BackendServer.nuevaSolicitud(NUEVA), b = BackendServer.nuevaSolicitud(NUEVA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        esperar(() -> avisos().getNotification(Integer.parseInt(b)) != null);
+        assertEquals(6, dao.peticionDao.count());
+        assertEquals(1, dao.GetPeticionID(a));
+        assertEquals(1, dao.GetPeticionID("103"));
+        assertEquals(0, dao.GetPeticionID("101"));
+        notify.destroy();
+    }
+
+    /** Issue 19: the trip service posts the position and announces the passenger's cancel. */
+    @Test
+    public void servicioDelViajeEnviaLaUbicacionYAvisaLaCancelacion() throws Exception {
+        entrar();
+        String tok = BackendServer.taxista(ID, "token_sesion");
+        assertEquals(0, new POST_AceptarCarrera(tok, ID, "101", "0", "0", "3").TN_POST(app));
+        Intent viaje = new Intent(app, estadoCarrera.class).putExtra("token", tok).putExtra("id_a", ID)
+                .putExtra("id_car", "101").putExtra("tipo", "3");
+        ServiceController<estadoCarrera> servicio = Robolectric.buildService(estadoCarrera.class, viaje).create().startCommand(0, 1);
+        esperar(() -> ("" + LAT).equals(BackendServer.taxista(ID, "latitud")));
+
+        BackendServer.pasajeroCancela("101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        esperar(() -> avisos().getNotification(101) != null);
+        assertEquals(ActivityMapaCamino.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        servicio.destroy();
     }
 
     private ShadowNotificationManager avisos() {

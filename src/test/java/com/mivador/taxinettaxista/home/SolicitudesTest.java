@@ -26,6 +26,7 @@ import com.mivador.taxinettaxista.login.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -123,6 +124,18 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(0, bd().caminoDao.count());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
+    }
+
+    /** Issue 19: an accept the server refuses with 9 (inactive driver) is not taken as accepted. */
+    @Test
+    public void aceptarConElTaxistaInactivoNoAbreElViaje() throws Exception {
+        MainActivity main = solicitudes();
+        BackendServer.setTaxista(ID, "activo", "false");
+        fila(main, 0).findViewById(R.id.aceptar).performClick();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, bd().caminoDao.count());
+        assertEquals("0", estado());
     }
 
     /** Issue 5: the tapped row's current position is read, not the one it was bound at. */

@@ -12,6 +12,11 @@ import com.mivador.taxinettaxista.billetera.ws.TN_POSTBilletera;
 import com.mivador.taxinettaxista.bonificacion.ws.GET_Bonificacion;
 import com.mivador.taxinettaxista.categoria.ws.GET_Categoria;
 import com.mivador.taxinettaxista.historial.ws.GET_Historial;
+import com.mivador.taxinettaxista.home.ws.POST_Mensaje;
+import com.mivador.taxinettaxista.home.ws.PUT_AbordarUsuario;
+import com.mivador.taxinettaxista.home.ws.PUT_CancelarCarrera;
+import com.mivador.taxinettaxista.home.ws.PUT_Estado;
+import com.mivador.taxinettaxista.home.ws.PUT_NotificarUsuario;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +53,19 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(15, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
         assertEquals(15, new GET_Categoria(app, tok, ID).result);
         assertEquals(15, new GET_Bonificacion(app, tok, ID).result);
+    }
+
+    /** Issue 19: the availability and trip calls pass 9 (inactive driver) on instead of 0. */
+    @Test
+    public void disponibilidadYViajePasanElCodigo9() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        entrar();
+        String tok = BackendServer.taxista(ID, "token_sesion");
+        BackendServer.setTaxista(ID, "activo", "false");
+        assertEquals(9, new PUT_Estado(tok, ID).TN_put(app));
+        assertEquals(9, new PUT_NotificarUsuario(tok, ID, "106", "3").TN_put(app));
+        assertEquals(9, new PUT_AbordarUsuario(tok, ID, "106", "00:05").TN_put(app));
+        assertEquals(9, new POST_Mensaje(tok, ID, "106", "1").TN_POST(app));
+        assertEquals(9, new PUT_CancelarCarrera(tok, ID, "106", "3").TN_put(app));
     }
 }

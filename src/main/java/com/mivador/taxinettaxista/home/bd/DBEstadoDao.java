@@ -85,11 +85,9 @@ public class DBEstadoDao extends AbstractDao<DBEstado, Long> {
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(DBEstado entity, long rowId) {
-        // The row id is stored back as its decimal text, e.g. rowId 7 becomes "7", so that getKey
-        // can parse it back to the same key.
-        entity.setEstado(""+rowId);
-
-        return rowId;
+        // The key is read from the estado column (see readKey), not the SQLite row id, so the
+        // entity keeps its state.
+        return getKey(entity);
     }
     
     /** @inheritdoc */

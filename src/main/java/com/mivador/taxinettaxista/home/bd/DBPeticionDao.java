@@ -23,19 +23,19 @@ public class DBPeticionDao extends AbstractDao<DBPeticion, Long> {
      */
     public static class Properties {
         public final static Property id = new Property(0, String.class, "id", true, "id");
-        public final static Property id_car = new Property(1, String.class, "id_car", true, "id_car");
-        public final static Property id_u = new Property(2, String.class, "id_u", true, "id_u");
-        public final static Property direccion = new Property(3, String.class, "direccion", true, "direccion");
-        public final static Property latitud = new Property(4, String.class, "latitud", true, "latitud");
-        public final static Property longitud = new Property(5, String.class, "longitud", true, "longitud");
-        public final static Property referencia = new Property(6, String.class, "referencia", true, "referencia");
-        public final static Property nombre = new Property(7, String.class, "nombre", true, "nombre");
-        public final static Property apellido = new Property(8, String.class, "apellido", true, "apellido");
-        public final static Property delivery = new Property(9, String.class, "delivery", true, "delivery");
-        public final static Property distancia = new Property(10, String.class, "distancia", true, "distancia");
-        public final static Property tipo = new Property(11, String.class, "tipo", true, "tipo");
-        public final static Property telefono = new Property(12, String.class, "telefono", true, "telefono");
-        public final static Property ac = new Property(13, String.class, "ac", true, "ac");
+        public final static Property id_car = new Property(1, String.class, "id_car", false, "id_car");
+        public final static Property id_u = new Property(2, String.class, "id_u", false, "id_u");
+        public final static Property direccion = new Property(3, String.class, "direccion", false, "direccion");
+        public final static Property latitud = new Property(4, String.class, "latitud", false, "latitud");
+        public final static Property longitud = new Property(5, String.class, "longitud", false, "longitud");
+        public final static Property referencia = new Property(6, String.class, "referencia", false, "referencia");
+        public final static Property nombre = new Property(7, String.class, "nombre", false, "nombre");
+        public final static Property apellido = new Property(8, String.class, "apellido", false, "apellido");
+        public final static Property delivery = new Property(9, String.class, "delivery", false, "delivery");
+        public final static Property distancia = new Property(10, String.class, "distancia", false, "distancia");
+        public final static Property tipo = new Property(11, String.class, "tipo", false, "tipo");
+        public final static Property telefono = new Property(12, String.class, "telefono", false, "telefono");
+        public final static Property ac = new Property(13, String.class, "ac", false, "ac");
     }
 
     private Object object;
@@ -159,11 +159,9 @@ public class DBPeticionDao extends AbstractDao<DBPeticion, Long> {
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(DBPeticion entity, long rowId) {
-        // After insert, the SQLite row id is written back as decimal text (rowId 12 gives "12"),
-        // keeping the entity's id consistent with what getKey parses.
-        entity.setId(""+rowId);
-
-        return rowId;
+        // The key is the request id the entity carries, not the SQLite row id, so the entity
+        // keeps its id.
+        return getKey(entity);
     }
     
     /** @inheritdoc */

@@ -20,6 +20,7 @@ import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.favoritos.activity.FavoritosActivity;
 import com.mivador.taxinettaxista.home.bd.DBPeticion;
+import com.mivador.taxinettaxista.home.bd.DBPeticionDao;
 import com.mivador.taxinettaxista.home.ws.PUT_Peticion;
 import com.mivador.taxinettaxista.perfil.db.DaoAccessUsuario;
 import com.mivador.taxinettaxista.util.GPSTracker;
@@ -153,6 +154,9 @@ public class Notify extends Service {
     private class PutDataTask extends AsyncTask<Void, Void, Void> {
         int resultado;
         String lat, lon, token,id_a,idcategoria_transporte;
+        // Each round keeps its own state row and reply, so an overlapping round cannot swap them.
+        Cursor cursor1;
+        PUT_Peticion put;
 
 
         public PutDataTask(String token,String id_a,String idcategoria_transporte){
@@ -264,7 +268,9 @@ public class Notify extends Service {
                                     for (int ponete = 0; ponete < put.id.size(); ponete++) {
                                         int cantidad = daoAccessUsuario.GetPeticionID(put.id.get(ponete));
                                         if (cantidad == 0) {
-                                            daoAccessUsuario.peticionDao.deleteAll();
+                                            // Drops the stored requests the server no longer lists;
+                                            // the listed ones, new or not, stay.
+                                            daoAccessUsuario.peticionDao.queryBuilder().where(DBPeticionDao.Properties.id.notIn(put.id)).buildDelete().executeDeleteWithoutDetachingEntities();
                                             DBPeticion new_peticion = new DBPeticion(put.id.get(ponete), put.id.get(ponete), put.id_u.get(ponete), put.direccion.get(ponete),
                                                     put.latitud.get(ponete), put.longitud.get(ponete), put.referencia.get(ponete), put.nombre.get(ponete),
                                                     put.apellido.get(ponete), put.delivery.get(ponete), put.distancia.get(ponete), put.tipo.get(ponete), put.telefono.get(ponete), put.ac.get(ponete));
@@ -345,6 +351,7 @@ public class Notify extends Service {
 
 
             }
+            cursor1.close();
         }
     }
 }

@@ -106,11 +106,19 @@ public class estadoCarrera extends Service {
             tipo  = (String)extras.get("tipo");
 
         } catch (Exception ex) {
+            // Without the trip extras (a null intent on a restart, or no extras) there is nothing
+            // to post, so the service stops instead.
+            stopSelf(startId);
+            return;
         }
-        // The flag and tracker are set even when the extras could not be read.
         serviceRunning=true;
         Log.i("Servicio---","Servicio ---------");
         gpstracker = new GPSTracker(estadoCarrera.this);
+        // One loop per service: a later start only refreshes the extras the next post reads.
+        if (mHandler == null) {
+            mHandler = new Handler();
+            mStatusChecker.run();
+        }
     }
 
 
@@ -199,7 +207,7 @@ public class estadoCarrera extends Service {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(Integer.parseInt(put.id.get(0)), notification);
+                    notificationManager.notify(Integer.parseInt(id_car), notification);
                     final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     // The wake lock turns the screen on for the alert. The Timer releases it after
                     // 5000 ms on the timer's own thread.
@@ -231,7 +239,7 @@ public class estadoCarrera extends Service {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(Integer.parseInt(put.id.get(0)), notification);
+                    notificationManager.notify(Integer.parseInt(id_car), notification);
                     final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
                     mWakelock.acquire();
@@ -261,7 +269,7 @@ public class estadoCarrera extends Service {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(Integer.parseInt(put.id.get(0)), notification);
+                    notificationManager.notify(Integer.parseInt(id_car), notification);
                     final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
                     mWakelock.acquire();
@@ -290,7 +298,7 @@ public class estadoCarrera extends Service {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(Integer.parseInt(put.id.get(0)), notification);
+                    notificationManager.notify(Integer.parseInt(id_car), notification);
                     final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
                     mWakelock.acquire();

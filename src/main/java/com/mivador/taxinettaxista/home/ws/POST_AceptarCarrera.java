@@ -114,8 +114,8 @@ public class POST_AceptarCarrera {
             error = msgJson.getInt("errorCode");
             strError = msgJson.getString("errorMessage");
 
-            // Only codes 0 to 8 and 10 return from here. Any other code, such as 9, falls out of
-            // the try and returns whatever result held before, which is 0 on a fresh object.
+            // The server's code is returned as result; the last branch passes on the codes not
+            // listed, such as 9.
             if (error == 0) {
                 // For tipo "2" every listed key in "msg" must be present; one missing key throws
                 // JSONException and the call reports 15 even though the server answered 0.
@@ -166,6 +166,10 @@ public class POST_AceptarCarrera {
             }
             else if (error == 10) {
                 result = 10;
+                return result;
+            }
+            else {
+                result = error;
                 return result;
             }
 

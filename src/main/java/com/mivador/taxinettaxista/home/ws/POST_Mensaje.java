@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a message text to "setmsg_usuario"; result is the server errorCode for 0 to 8 and 10, or
- * 15 on a local failure.
+ * Sends a message text to "setmsg_usuario"; result is the server errorCode, or 15 on a local
+ * failure.
  */
 public class POST_Mensaje {
     BufferedReader in = null;
@@ -134,6 +134,10 @@ public class POST_Mensaje {
             }
             else if (error == 10) {
                 result = 10;
+                return result;
+            }
+            else {
+                result = error;
                 return result;
             }
 

@@ -138,6 +138,10 @@ public class PUT_AbordarUsuario {
                 result = 10;
                 return result;
             }
+            else {
+                result = error;
+                return result;
+            }
 
         } catch (UnsupportedEncodingException e) {
             // 15 marks a local failure of encoding, transport or parsing, as distinct from any

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cancels a request through "cancelCarrera" with HTTP PUT; result is the server code for 0 to 8
- * and 10, or 15 on a local failure.
+ * Cancels a request through "cancelCarrera" with HTTP PUT; result is the server code, or 15 on a
+ * local failure.
  */
 public class PUT_CancelarCarrera {
     BufferedReader in = null;
@@ -127,6 +127,10 @@ public class PUT_CancelarCarrera {
             }
             else if (error == 10) {
                 result = 10;
+                return result;
+            }
+            else {
+                result = error;
                 return result;
             }
 

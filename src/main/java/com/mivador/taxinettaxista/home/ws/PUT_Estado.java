@@ -45,7 +45,7 @@ public class PUT_Estado {
     
     /**
      * Runs a blocking network call of up to 30 s to connect and 30 s per read, so it must be
-     * called off the UI thread. It returns 0 to 10 as sent by the server, or 15 when encoding,
+     * called off the UI thread. It returns the code sent by the server, or 15 when encoding,
      * transport or JSON parsing fails. In that case the exception text is left in errorTry.
      */
     public int TN_put(Context c){
@@ -84,8 +84,8 @@ public class PUT_Estado {
               // A reply without "disponible" throws JSONException here, which sets result to 15
               // even when errorCode was 0.
               disponible = msgJson.getString("disponible");
-              // The server's errorCode is copied into result unchanged. Code 9 is not in this
-              // list.
+              // The server's errorCode is copied into result unchanged; the last branch passes on
+              // the codes not listed, such as 9.
               if(error==0){
             	  result=0;
  	       	 	} else if(error==1){
@@ -106,6 +106,8 @@ public class PUT_Estado {
  	       		result=8;
  	       	}else if(error==10){
                 result=10;
+            }else{
+                result=error;
             }
 		}
 		catch (UnsupportedEncodingException e) {

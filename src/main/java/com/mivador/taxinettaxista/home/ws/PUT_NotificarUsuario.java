@@ -48,8 +48,8 @@ public class PUT_NotificarUsuario {
     }
 
     /**
-     * Blocking call with 30 s connect and 30 s read timeouts. Returns the server errorCode (0 to 8
-     * or 10), or 15 on any encoding, I/O or JSON failure, with the message in errorTry.
+     * Blocking call with 30 s connect and 30 s read timeouts. Returns the server errorCode, or 15
+     * on any encoding, I/O or JSON failure, with the message in errorTry.
      */
     public int TN_put(Context c){
 
@@ -97,7 +97,8 @@ public class PUT_NotificarUsuario {
             error = msgJson.getInt("errorCode");
             strError = msgJson.getString("errorMessage");
 
-            // The server code is passed through as result. Code 9 is absent from this list.
+            // The server code is passed through as result; the last branch passes on the codes
+            // not listed, such as 9.
             if(error==0){
                 result=0;
             } else if(error==1){
@@ -118,6 +119,8 @@ public class PUT_NotificarUsuario {
                 result=8;
             }else if(error==10){
                 result=10;
+            }else{
+                result=error;
             }
         }
         catch (UnsupportedEncodingException e) {

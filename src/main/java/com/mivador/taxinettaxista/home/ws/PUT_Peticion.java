@@ -70,7 +70,7 @@ public class PUT_Peticion {
 
     /**
      * Blocking request with 30 s connect and 30 s read timeouts, to the base URL R.string.url.
-     * Returns 0 to 10 from the server, or 15 on
+     * Returns the server's code, or 15 on
      * encoding, I/O or JSON failure, with the message in errorTry.
      */
     public int TN05_PutPerfil(Context c){
@@ -188,6 +188,8 @@ public class PUT_Peticion {
                 result=9;
             }else if(error==10){
                 result=10;
+            }else{
+                result=error;
             }
         }
         catch (UnsupportedEncodingException e) {

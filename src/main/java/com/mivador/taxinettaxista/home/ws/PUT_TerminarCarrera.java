@@ -46,9 +46,8 @@ public class PUT_TerminarCarrera {
     }
 
     /**
-     * Blocking call limited to 30 s for connecting and 30 s per read. Returns the server errorCode
-     * (0 to 8 or 10), or 15 when encoding, transport or JSON parsing fails, with details in
-     * errorTry.
+     * Blocking call limited to 30 s for connecting and 30 s per read. Returns the server errorCode,
+     * or 15 when encoding, transport or JSON parsing fails, with details in errorTry.
      */
     public int TN_put(Context c){
 
@@ -96,7 +95,8 @@ public class PUT_TerminarCarrera {
             error = msgJson.getInt("errorCode");
             strError = msgJson.getString("errorMessage");
 
-            // The server code is mirrored into result. Code 9 is not in this list.
+            // The server code is mirrored into result; the last branch passes on the codes not
+            // listed, such as 9.
             if(error==0){
                 result=0;
             } else if(error==1){
@@ -117,6 +117,8 @@ public class PUT_TerminarCarrera {
                 result=8;
             }else if(error==10){
                 result=10;
+            }else{
+                result=error;
             }
         }
         catch (UnsupportedEncodingException e) {

@@ -118,6 +118,9 @@ public class TN32_PostAlerta {
             }else if (error==10) {
             	result=10;
             	
+            }else {
+            	result=error;
+            	
             }
 			
 		
