@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
@@ -20,12 +23,15 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.db.DBCaminoTemp;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaSolicitud;
+import com.mivador.taxinettaxista.home.fragment.HomeFragment;
 import com.mivador.taxinettaxista.home.ws.POST_AceptarCarrera;
 import com.mivador.taxinettaxista.home.ws.PUT_Peticion;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -206,6 +212,56 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(7, peticion("otro").result);
         BackendServer.setCaida(true);
         assertEquals(15, peticion("t15").result);
+    }
+
+    /** Issue 18: each poll closes the cursor it reads; a request swapped for another at the same count replaces it. */
+    @Test
+    public void cadaConsultaCierraSuCursorYCambiaLaSolicitudReemplazada() throws Exception {
+        MainActivity main = solicitudes();
+        Field cursor = HomeFragment.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        assertTrue(((Cursor) cursor.get(main.getSupportFragmentManager().findFragmentById(R.id.container))).isClosed());
+        otroTaxistaToma("101");
+        String nueva = BackendServer.nuevaSolicitud(NUEVA);
+        pasar(10);
+        esperar(() -> bd().GetPeticionID(nueva) == 1);
+        assertEquals(0, bd().GetPeticionID("101"));
+        assertEquals(6, lista(main).getAdapter().getItemCount());
+    }
+
+    /** Issue 18: a state reply other than the one toggled sets the switch once, sending nothing more. */
+    @Test
+    public void interruptorTomaElEstadoQueRespondeElServidor() throws Exception {
+        MainActivity main = solicitudes();
+        BackendServer.setTaxista(ID, "disponible", "1");
+        SwitchCompat disponible = (SwitchCompat) main.findViewById(R.id.switch1);
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        disponible.performClick();
+        esperar(disponible::isChecked);
+        asentar();
+        assertEquals("0", BackendServer.taxista(ID, "disponible"));
+        assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Issue 18: opened without location permission, the map turns on the driver's position when it is granted. */
+    @Test
+    public void sinPermisoElMapaUbicaAlTaxistaAlConcederlo() throws Exception {
+        MainActivity main = solicitudes();
+        fila(main, 0).performClick();
+        Intent detalle = siguiente(main);
+        String[] ubicacion = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ubicacion);
+        ActivityMapaSolicitud mapa = abrir(ActivityMapaSolicitud.class, detalle);
+        assertFalse(mapa.mGoogleMap.isMyLocationEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ubicacion);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(mapa).getLastRequestedPermission();
+        mapa.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(mapa.mGoogleMap.isMyLocationEnabled());
+        assertEquals(LAT, mapa.mGoogleMap.getCameraPosition().target.latitude, 1e-5);
+        esperar(() -> mapa.mGoogleMap.getPolylines().size() == 1
+                && Math.abs(mapa.mGoogleMap.getPolylines().get(0).getPoints().get(0).latitude - LAT) < 1e-5);
     }
 
     /** The main screen once it lists the six pending requests. */

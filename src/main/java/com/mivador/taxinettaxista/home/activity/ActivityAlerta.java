@@ -160,6 +160,7 @@ public class ActivityAlerta extends ActionBarActivity {
 		     cursor.moveToPosition(0);
 		     Log.i("ok", "-"+cursor.getString(7));
 			 tn32_postAlerta = new TN32_PostAlerta(cursor.getString(7), cursor.getString(0), idcar,latitude,longitude);
+			 cursor.close();
 			 tn32_postAlerta.TN32_PostAlerta(context);
 		     error = tn32_postAlerta.result;
         	return null;

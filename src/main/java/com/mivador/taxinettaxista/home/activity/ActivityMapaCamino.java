@@ -205,10 +205,10 @@ int avena = 0;
      */
     private int mInterval = 3000;
 	/**
-	 * Used for both the location request in onCreate and the CALL_PHONE request in the menu.
-	 * onRequestPermissionsResult dials telefono on any grant under this code.
+	 * Request codes of the CALL_PHONE request in the menu and of the location request in onCreate.
+	 * onRequestPermissionsResult dials telefono on a grant under the first only.
 	 */
-	private static final int PERMISSION_REQUEST_CALL = 1;
+	private static final int PERMISSION_REQUEST_CALL = 1, PERMISSION_REQUEST_LOCATION = 2;
 	private MediaPlayer mp;
 
 	@Override
@@ -269,8 +269,9 @@ int avena = 0;
 
 
 		// On API 23 and later, location is a runtime permission. If it is missing, an explanation
-		// dialog is shown first, and the request is sent and GPSTracker created only when that
-		// dialog is dismissed.
+		// dialog is shown first and the request is sent when that dialog is dismissed; GPSTracker
+		// is created at once (it reads 0,0 until the grant, where onRequestPermissionsResult
+		// creates it again).
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -282,7 +283,7 @@ int avena = 0;
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CALL);
+						requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_LOCATION);
 
 						gpstracker = new GPSTracker(ActivityMapaCamino.this);
 						latitud = gpstracker.getLatitude();
@@ -290,6 +291,7 @@ int avena = 0;
 					}
 				});
 				builder.show();
+				gpstracker = new GPSTracker(this);
 
 			} else {
 
@@ -646,11 +648,14 @@ int avena = 0;
 		SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.mapView);
 		
-		// The my-location layer is enabled only when the map exists. Otherwise Play services
-		// availability is checked, and the library's error dialog is shown with request code 1001.
+		// The my-location layer is enabled only when the map exists and location is granted (else
+		// onRequestPermissionsResult enables it). Without a map, Play services availability is
+		// checked, and the library's error dialog is shown with request code 1001.
 		if (mGoogleMap != null){
              Log.i("asd mGoogleMap","asd "+mGoogleMap);
-            mGoogleMap.setMyLocationEnabled(true);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleMap.setMyLocationEnabled(true);
+            }
         }else{ 
 
             int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -810,12 +815,15 @@ int avena = 0;
 	@Override
 	protected void onDestroy() { 
 		// The MapView must be destroyed with the activity; timer2 is cancelled so its onFinish
-		// does not touch the map afterwards.
+		// does not touch the map afterwards, and the status poll stops with the screen.
 		mMapView.onDestroy(); 
 		Log.i("dos","dos");
 		if(timer2!=null){
             timer2.cancel();
         }
+		if(mHandler!=null){
+			mHandler.removeCallbacks(mStatusChecker);
+		}
 		super.onDestroy();
 	}
 
@@ -1547,8 +1555,8 @@ int avena = 0;
 		            
 				  	// Only when the cancel did not start here and the screen is hidden does this
 				  	// branch play a sound and relaunch the screen with the same extras as a new
-				  	// task. On the first such poll it also posts a tappable notification with id 1
-				  	// and hands over to MainActivity.
+				  	// task. On the first such poll it also posts a tappable notification with id 1,
+				  	// resets the stored state and hands over to MainActivity.
 				  	if (cancelarlogo == 0 && !mIsInForegroundMode) {
                         Log.i("suena","suena");
                         mp = MediaPlayer.create(ActivityMapaCamino.this, R.raw.taxi_taxi);
@@ -1593,6 +1601,8 @@ int avena = 0;
                             NotificationManager notificationManager = (NotificationManager) getSystemService(ActivityMapaCamino.this.NOTIFICATION_SERVICE);
                             notificationManager.notify(1, noti);
 
+                            daoAccessUsuario.UpdateDatosEstado("0");
+                            daoAccessUsuario.caminoDao.deleteAll();
                             Intent ab = new Intent(ActivityMapaCamino.this, MainActivity.class);
                             ab.putExtra("alerta", "0");
                             ab.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1703,8 +1713,9 @@ int avena = 0;
 		        		mHandler.removeCallbacks(mStatusChecker);
 		        	}
 				  	
-				  	// The first time only, a sound-only notification is posted and the activity
-				  	// hands over to MainActivity and finishes; valores blocks repeats.
+				  	// The first time only, a sound-only notification is posted, the stored state is
+				  	// reset and the activity hands over to MainActivity and finishes; valores blocks
+				  	// repeats.
 				  	if(valores==0){
 
                         NotificationManager notificationManager = (NotificationManager)
@@ -1717,6 +1728,8 @@ int avena = 0;
                         notificationManager.notify(1234, noti);
 
                         valores =1;
+                        daoAccessUsuario.UpdateDatosEstado("0");
+                        daoAccessUsuario.caminoDao.deleteAll();
 					    Intent a = new Intent(ActivityMapaCamino.this, MainActivity.class);
                         a.putExtra("alerta", "0");
                         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2315,6 +2328,16 @@ int avena = 0;
 				// nothing.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					call(telefono);
+				}
+				break;
+			}
+			case PERMISSION_REQUEST_LOCATION: {
+
+				// Once location is granted, the tracker is created again so it gets fixes, and the
+				// my-location layer is turned on.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					gpstracker = new GPSTracker(this);
+					mGoogleMap.setMyLocationEnabled(true);
 				}
 			}
 		}

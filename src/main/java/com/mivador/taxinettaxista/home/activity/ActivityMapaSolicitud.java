@@ -24,6 +24,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -206,9 +207,9 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
 
 
                         // This listener fires when the dialog is dismissed, after onCreate has
-                        // returned, so the camera and route built further down have already used
-                        // latitud and longitud at their default 0.0; the values read here only
-                        // reach later readers of those fields.
+                        // returned, so the camera and route built further down have used latitud
+                        // and longitud at their default 0.0. The values read here are still 0.0;
+                        // onRequestPermissionsResult reads them once granted and redraws both.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                         gpstracker = new GPSTracker(ActivityMapaSolicitud.this);
                         latitud = gpstracker.getLatitude();
@@ -267,7 +268,9 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         mMarkerPoints = new ArrayList<LatLng>();
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.mapView);
-        mGoogleMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mGoogleMap.setMyLocationEnabled(true);
+        }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
@@ -289,7 +292,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // Only the client gets a marker; the driver is shown by the my-location layer turned on
-        // above.
+        // above (or on the location grant).
         SetAllMarker(Double.parseDouble(userlatitud),Double.parseDouble(userlongitud),nombre+" "+apellido,referencia,tipo);
         // The first argument is not used by DirectionUrl; only origin and destination shape the
         // request.
@@ -519,6 +522,23 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         mMapView.onLowMemory();
+    }
+
+    /**
+     * Once the location request from onCreate is granted, the driver's position is read, the
+     * my-location layer turned on, and the camera and route moved from 0,0 to that position.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gpstracker = new GPSTracker(this);
+            latitud = gpstracker.getLatitude();
+            longitud = gpstracker.getLongitude();
+            mGoogleMap.setMyLocationEnabled(true);
+            LatLng inicio = new LatLng(latitud,longitud);
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(inicio));
+            DirectionUrl("Destino",inicio,new LatLng(Double.parseDouble(userlatitud), Double.parseDouble(userlongitud)));
+        }
     }
 
     /**

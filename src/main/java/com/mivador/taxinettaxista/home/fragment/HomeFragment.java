@@ -36,6 +36,7 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.favoritos.activity.FavoritosActivity;
 import com.mivador.taxinettaxista.home.adapter.NotificacionAdapter;
 import com.mivador.taxinettaxista.home.bd.DBPeticion;
+import com.mivador.taxinettaxista.home.bd.DBPeticionDao;
 import com.mivador.taxinettaxista.home.ws.PUT_Estado;
 import com.mivador.taxinettaxista.home.ws.PUT_Peticion;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
@@ -117,6 +118,7 @@ public class HomeFragment extends Fragment {
         token = cursor.getString(7);
         id_a = cursor.getString(0);
         idcategoria_transporte = cursor.getString(12);
+        cursor.close();
         // Estado "0" lets the polling loop reschedule; "1" stops it.
         daoAccessUsuario.UpdateDatosEstado("0");
 
@@ -131,6 +133,8 @@ public class HomeFragment extends Fragment {
                 // Only the first grant result is checked; the request covers one permission.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("coarse", "coarse location permission granted");
+                    // The tracker made before the grant gets no fixes; the polls read this one.
+                    gpstracker = new GPSTracker(getActivity());
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Functionality limited");
@@ -184,7 +188,8 @@ public class HomeFragment extends Fragment {
 
                     // The location request is sent on dialog dismissal, and the tracker, adapter
                     // and polling start right away without waiting for the permission result, so
-                    // the first coordinates may be empty or zero.
+                    // the first coordinates may be empty or zero until the grant makes a new
+                    // tracker.
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
@@ -263,9 +268,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                // The first change after each poll is the switch being set from the server
-                // response, not the user; tok is 0 then, so that change only re-arms tok and sends
-                // nothing. Only a change made while tok is 1 sends the PUT_Estado request.
+                // The first change after each poll or state reply is the switch being set from the
+                // server response, not the user; tok is 0 then, so that change only re-arms tok and
+                // sends nothing. Only a change made while tok is 1 sends the PUT_Estado request.
                 if(tok == 0){
                     tok = 1;
                 }else{
@@ -294,6 +299,15 @@ public class HomeFragment extends Fragment {
             }
 
         }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player made in onCreateView goes with its view.
+        if (mp != null) {
+            mp.release();
+        }
+    }
 
     @Override
     public void onDestroy() {
@@ -331,6 +345,7 @@ public class HomeFragment extends Fragment {
                 }else{
                     mHandler.postDelayed(mStatusChecker, mInterval);
                 }
+                cursor.close();
             }
         }
     };
@@ -352,6 +367,7 @@ public class HomeFragment extends Fragment {
                 }else{
                     mHandler.postDelayed(mStatusChecker, mInterval);
                 }
+                cursor.close();
             }
         }
     };
@@ -421,8 +437,8 @@ public class HomeFragment extends Fragment {
                                 empty.setVisibility(View.GONE);
                                 // New requests are added only when the server list is longer than
                                 // the cache, each id at most once thanks to GetPeticionID. If the
-                                // server list is shorter, everything is cleared and rebuilt. An
-                                // equal count leaves the list untouched even if the ids differ.
+                                // server list is shorter, or as long but with an id not cached,
+                                // everything is cleared and rebuilt.
                                 if (put.id.size() > daoAccessUsuario.peticionDao.count()) {
                                     for (int x = 0; x < put.id.size(); x++) {
                                         if (daoAccessUsuario.GetPeticionID(put.id.get(x)) == 0) {
@@ -438,7 +454,8 @@ public class HomeFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    if (put.id.size() < daoAccessUsuario.peticionDao.count()) {
+                                    if (put.id.size() < daoAccessUsuario.peticionDao.count()
+                                            || daoAccessUsuario.peticionDao.queryBuilder().where(DBPeticionDao.Properties.id.in(put.id)).count() < put.id.size()) {
                                         //Elimino y empiezo de nuevo
                                         daoAccessUsuario.peticionDao.deleteAll();
                                         adapter.delete();
@@ -549,13 +566,15 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(Void result) {
             if (resultado == 0) {
                 try{
-                    // The switch is synced from the returned state; tok is already 1 here, so this
-                    // setChecked call can fire the listener again when the state changes.
+                    // The switch is synced from the returned state; tok is 0 meanwhile, so the
+                    // listener swallows this change instead of sending another request.
+                    tok = 0;
                     if(putestado.disponible.equals("0")){
                         switch1.setChecked(true);
                     }else{
                         switch1.setChecked(false);
                     }
+                    tok = 1;
                 }catch(Exception e){
                     Log.i("e",""+e);
                 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,11 @@ public class ViajeTest extends AppTestBase {
 
     /** Accepts the request from the home list (driver already logged in) and opens the trip screen it starts. */
     static ActivityMapaCamino aceptar(Intent main, String id) throws Exception {
+        return abrir(ActivityMapaCamino.class, solicitar(main, id));
+    }
+
+    /** Accepts the request from the home list and returns the intent of the trip screen it starts. */
+    static Intent solicitar(Intent main, String id) throws Exception {
         ActivityController<MainActivity> inicio = Robolectric.buildActivity(MainActivity.class, main).setup();
         RecyclerView lista = (RecyclerView) inicio.get().findViewById(R.id.recycler_view);
         String direccion = BackendServer.solicitud(id, "direccion");
@@ -59,7 +67,7 @@ public class ViajeTest extends AppTestBase {
         boton[0].performClick();
         Intent viaje = siguiente(inicio.get());
         inicio.pause().stop().destroy();
-        return abrir(ActivityMapaCamino.class, viaje);
+        return viaje;
     }
 
     private static View botonAceptar(RecyclerView lista, String direccion) {
@@ -192,6 +200,44 @@ public class ViajeTest extends AppTestBase {
         esperar(otro::isFinishing);
         assertEquals(MainActivity.class.getName(), siguiente(otro).getComponent().getClassName());
         assertEquals(1, siguiente(otro).getIntExtra("cont", 0));
+        assertEquals("0", estado());
+        assertEquals(0, viajesGuardados().getCount());
+
+        // Cancelled while the screen is in the background.
+        ActivityController<ActivityMapaCamino> fondo = Robolectric.buildActivity(ActivityMapaCamino.class, solicitar(main, "103")).setup().pause();
+        BackendServer.pasajeroCancela("103");
+        sondear();
+        esperar(fondo.get()::isFinishing);
+        assertEquals("0", estado());
+        assertEquals(0, viajesGuardados().getCount());
+    }
+
+    /** Issue 18: opened without location permission, the trip asks for it apart from calls; closed, it stops polling. */
+    @Test
+    public void sinPermisoDeUbicacionElViajeAbreYLoPideAparteDeLaLlamada() throws Exception {
+        Intent intent = solicitar(entrar(), "101");
+        String[] ubicacion = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ubicacion);
+        ActivityController<ActivityMapaCamino> c = Robolectric.buildActivity(ActivityMapaCamino.class, intent).setup();
+        ActivityMapaCamino viaje = c.get();
+        assertFalse(viaje.mGoogleMap.isMyLocationEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ubicacion);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(viaje).getLastRequestedPermission();
+        shadowOf(viaje).getNextStartedActivity(); // the system's permission screen
+        viaje.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(viaje).getNextStartedActivity());
+        assertTrue(viaje.mGoogleMap.isMyLocationEnabled());
+        sondear();
+        esperar(() -> ("" + LAT).equals(BackendServer.taxista(ID, "latitud")));
+
+        c.pause().stop().destroy();
+        asentar();
+        BackendServer.setTaxista(ID, "latitud", "0");
+        sondear();
+        asentar();
+        assertEquals("0", BackendServer.taxista(ID, "latitud"));
     }
 
     @Test
