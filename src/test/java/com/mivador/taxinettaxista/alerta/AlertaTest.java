@@ -2,8 +2,13 @@ package com.mivador.taxinettaxista.alerta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +19,14 @@ import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.alerta.activity.AlertaDetalle;
+import com.mivador.taxinettaxista.alerta.db.DaoAccessAlerta;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -61,5 +72,51 @@ public class AlertaTest extends AppTestBase {
         esperar(detalle::isFinishing);
         assertEquals("2", BackendServer.alertas().get(0).getString("estado"));
         assertEquals("15", BackendServer.alertas().get(0).getString("tomada_por"));
+    }
+
+    @Test
+    public void laCopiaGuardadaSobreviveAUnaFallaYLaRecargaSinConexionPreviaFunciona() throws Exception {
+        MainActivity main = alertas();
+        BackendServer.setCaida(true);
+        recargar(main);
+        esperar(() -> !recarga(main).isRefreshing());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.mostrarSeccion(3);
+        asentar();
+        lista = (ListView) main.findViewById(R.id.listalerta);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        BackendServer.setCaida(false);
+        recargar(main);
+        esperar(() -> !recarga(main).isRefreshing());
+        assertEquals(1, ((ListView) main.findViewById(R.id.listalerta)).getAdapter().getCount());
+
+        recargarYSalir(main);
+        DaoAccessAlerta dao = new DaoAccessAlerta();
+        dao.Instantiate(main);
+        assertEquals(1, dao.GetAllAlerta().getCount());
+    }
+
+    public static SwipeRefreshLayout recarga(Activity a) {
+        return (SwipeRefreshLayout) a.findViewById(R.id.activity_main_swipe_refresh_layout);
+    }
+
+    /** A pull-down on the list: its refresh listener runs with the spinner shown. */
+    public static void recargar(Activity a) {
+        recarga(a).setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(recarga(a), "mListener").onRefresh();
+    }
+
+    /** A pull-down whose request is answered after the user has moved to another section. */
+    public static void recargarYSalir(MainActivity main) throws Exception {
+        List<Runnable> enCurso = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(enCurso::add);
+        recargar(main);
+        for (Runnable r : enCurso) r.run();
+        main.mostrarSeccion(1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        asentar();
     }
 }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
+import com.mivador.taxinettaxista.alerta.AlertaTest;
 import com.mivador.taxinettaxista.favoritos.activity.FavoritosActivity;
+import com.mivador.taxinettaxista.favoritos.ws.GET_EstadoSolicitudDisponible;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaSolicitud;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
@@ -49,8 +53,10 @@ public class FavoritosTest extends AppTestBase {
     @Test
     public void aceptarUnFavoritoAbreElViajeConLaCarreraDelServidor() throws Exception {
         FavoritosActivity lista = favoritos();
+        assertEquals(0, new GET_EstadoSolicitudDisponible("108").TNGET(lista));
         fila(lista, 0).findViewById(R.id.aceptar).performClick();
         Intent viaje = siguiente(lista);
+        assertEquals(1, new GET_EstadoSolicitudDisponible("108").TNGET(lista));
         assertEquals(ActivityMapaCamino.class.getName(), viaje.getComponent().getClassName());
         assertEquals("108", viaje.getStringExtra("id_car"));
         assertEquals("108", bd().caminoDao.loadAll().get(0).getId_car());
@@ -91,6 +97,22 @@ public class FavoritosTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), siguiente(lista).getComponent().getClassName());
         assertEquals("Ya se cancelo ésta carrera", ShadowToast.getTextOfLatestToast());
         assertEquals(0, bd().caminoDao.count());
+    }
+
+    @Test
+    public void recargarConElGpsApagadoYDejarLaSeccionDuranteLaRecarga() throws Exception {
+        MainActivity main = abrir(MainActivity.class, entrar());
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main.mostrarSeccion(4);
+        asentar();
+        AlertaTest.recargar(main);
+        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
+
+        BackendServer.setTaxista(ID, "activo", "false");
+        AlertaTest.recargarYSalir(main);
     }
 
     /** Logs driver 27 in through the login form, past the forced password change. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,19 +18,27 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
+import com.mivador.taxinettaxista.alerta.AlertaTest;
 import com.mivador.taxinettaxista.historial.activity.HistorialDetalle;
 import com.mivador.taxinettaxista.historial.db.DBHistorial;
 import com.mivador.taxinettaxista.historial.db.DaoAccessHistorial;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
 
 public class HistorialTest extends AppTestBase {
 
     private ListView lista;
 
     private MainActivity historial() throws Exception {
-        MainActivity main = principal();
+        return historial(principal());
+    }
+
+    private MainActivity historial(MainActivity main) throws Exception {
         main.mostrarSeccion(2);
         esperar(() -> (lista = (ListView) main.findViewById(R.id.listhistorica)) != null && lista.getAdapter() != null
                 && lista.getAdapter().getCount() > 0);
@@ -86,6 +96,49 @@ public class HistorialTest extends AppTestBase {
         assertEquals("Calle 1", unica(dao.GetAllhistorialM(1, 2)));
         assertEquals("Calle 2", unica(dao.GetAllhistorialM(2, 5)));
         assertEquals(0, dao.GetAllhistorialM(3, 5).getCount());
+
+        DBHistorial sinClave = new DBHistorial(null, "90", "15", "-17.7", "-63.1", "2024-01-01 10:00:00", "3", "01:00",
+                "02:00", "Calle 9", "5");
+        dao.historialDao.insert(sinClave);
+        sinClave.setDireccion("Calle 10");
+        dao.historialDao.update(sinClave);
+        assertEquals("Calle 10", unica(dao.GetAllhistorialM(3, 5)));
+        dao.historialDao.deleteByKey(sinClave.getIdcarrera_afiliado());
+        assertEquals(0, dao.GetAllhistorialM(3, 5).getCount());
+    }
+
+    @Test
+    public void canceladasAlVolverYCopiaGuardadaTrasUnaFalla() throws Exception {
+        sembrarEstado();
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        MainActivity main = historial(pantalla.get());
+        shadowOf(main).clickMenuItem(R.id.btnMes5);
+        ListAdapter canceladas = lista.getAdapter();
+        pantalla.pause().stop().restart().resume();
+        esperar(() -> lista.getAdapter() != canceladas);
+        assertEquals("Canceladas", texto(main, R.id.textDia));
+        assertEquals("Calle Warnes 15", fila(R.id.textTitulo));
+
+        BackendServer.setCaida(true);
+        AlertaTest.recargar(main);
+        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        historial(main);
+        assertEquals("Av. Canoto 400", fila(R.id.textTitulo));
+        shadowOf(main).clickMenuItem(R.id.btnMes5);
+        pantalla.pause().stop().restart().resume();
+        assertEquals("Calle Warnes 15", fila(R.id.textTitulo));
+
+        BackendServer.setCaida(false);
+        AlertaTest.recargar(main);
+        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        assertEquals("Av. Canoto 400", fila(R.id.textTitulo));
+
+        AlertaTest.recargarYSalir(main);
+        DaoAccessHistorial dao = new DaoAccessHistorial();
+        dao.Instantiate(main);
+        assertEquals(1, dao.GetAllhistorialM(1, 2).getCount());
     }
 
     private static String unica(Cursor c) {

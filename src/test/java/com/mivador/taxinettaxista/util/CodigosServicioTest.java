@@ -30,9 +30,10 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(7, new GET_Bonificacion(app, "caducado", ID).result);
 
         BackendServer.setTaxista(ID, "activo", "false");
-        // 9 (inactive driver): unmapped in these three, read as success (noted N-26, N-30)
-        assertEquals(0, new GET_Alerta(app, tok, ID).result);
-        assertEquals(0, new GET_Historial(app, tok, ID).result);
+        // 9 (inactive driver): passed on by GET_Alerta and GET_Historial; unmapped in TN_POSTBilletera,
+        // read as success (noted N-26, N-30)
+        assertEquals(9, new GET_Alerta(app, tok, ID).result);
+        assertEquals(9, new GET_Historial(app, tok, ID).result);
         TN_POSTBilletera billetera = new TN_POSTBilletera(tok, ID, "RECARGA10");
         assertEquals(0, billetera.TN_POST(app));
         assertNull(billetera.saldo);

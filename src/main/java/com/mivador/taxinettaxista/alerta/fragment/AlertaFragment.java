@@ -247,14 +247,16 @@ public class AlertaFragment extends Fragment {
 
             try {
 
-                // Stored alerts are deleted before the request, so a failed fetch leaves the table
-                // empty.
-                daoAccessAlerta.alertaDao.deleteAll();
-
                 cursorregistro = daoAccessAlerta.GetAllRegistro();
 
                 getAlerta = new GET_Alerta(getActivity(), token, id_a);
                 error = getAlerta.result;
+                // Stored alerts are replaced only when the server answered with its list (0) or
+                // with none (1); a failed fetch keeps the offline copy.
+                if (error != 0 && error != 1) {
+                    return null;
+                }
+                daoAccessAlerta.alertaDao.deleteAll();
 
 
                 // All lists from GET_Alerta are indexed by the size of idcarrera, so they must be
@@ -267,6 +269,7 @@ public class AlertaFragment extends Fragment {
 
 
             } catch (Exception e) {
+                error = 15;
             }
 
 
@@ -279,15 +282,19 @@ public class AlertaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
+            // The user left the screen while the fetch ran: there is no list to fill.
+            if (getActivity() == null) {
+                return;
+            }
             // 0 means success; 7 drops the stored login and sends the user back to LoginActivity.
             if (error == 0) {
                 cursorList = daoAccessAlerta.GetAllAlerta();
                 adapterAlerta = new AdapterAlerta(getActivity(), cursorList);
                 listalerta.setAdapter(adapterAlerta);
-                loading.dismiss();
+                if (loading != null) loading.dismiss();
             } else if (error == 1) {
 
-                loading.dismiss();
+                if (loading != null) loading.dismiss();
             } else if (error == 7) {
 
                 daoAccessAlerta.registroDao.deleteAll();
@@ -295,7 +302,7 @@ public class AlertaFragment extends Fragment {
                 getActivity().startActivity(intent);
                 getActivity().finish();
             } else {
-                loading.dismiss();
+                if (loading != null) loading.dismiss();
             }
 
             // Mode 1 always ends by closing the dialog; mode 2 only stops the swipe spinner.

@@ -132,6 +132,8 @@ public class GET_Alerta {
 
             else if (error == 8) {
                 result = 8;
+            } else {
+                result = error;
             }
 
 

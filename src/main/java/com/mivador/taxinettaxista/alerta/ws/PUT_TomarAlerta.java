@@ -115,8 +115,7 @@ public class PUT_TomarAlerta {
             // A response missing "errorMessage" throws JSONException and gives result 15 even when
             // errorCode is valid.
             strError = msgJson.getString("errorMessage");
-            // Server codes 0 to 10 pass through as result; any other code keeps whatever result
-            // held before, which is 0 on a fresh object.
+            // Every server code passes through as result.
             if (error == 0) {
 
                 result = 0;
@@ -141,6 +140,8 @@ public class PUT_TomarAlerta {
                 result = 9;
             } else if (error == 10) {
                 result = 10;
+            } else {
+                result = error;
             }
 
         } catch (UnsupportedEncodingException e) {

@@ -79,6 +79,7 @@ public class FavoritosActivity extends ActionBarActivity {
         token = cursor.getString(7);;
         id_a = cursor.getString(0);
         idcategoria_transporte = cursor.getString(12);
+        cursor.close();
         // Every creation of this screen sets the user's stored state to "1".
         daoAccessUsuario.UpdateDatosEstado("1");
         mp = MediaPlayer.create(this, R.raw.taxi_taxi);
@@ -109,6 +110,7 @@ public class FavoritosActivity extends ActionBarActivity {
          * again in onPreExecute.
          */
         String token,id_a,lat,lon,idcategoria_transporte;
+        GET_CarreraFavorita get;
         int resultado,refresh;
         public PutDataTask(String token,String id_a,String idcategoria_transporte,int refresh){
             this.token = token;
@@ -128,7 +130,7 @@ public class FavoritosActivity extends ActionBarActivity {
         }
 
         /**
-         * This runs off the main thread. The parsed lists stay in the activity field get, which
+         * This runs off the main thread. The parsed lists stay in this task's field get, which
          * onPostExecute reads afterwards.
          */
         protected Void doInBackground(Void... unused) {

@@ -127,11 +127,12 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         // list is not empty.
         Log.i("paso", "paso" + DBPeticions.get(0).id);
         Log.i("asdasdasdasd", DBPeticions.get(i).nombre + "   " + DBPeticions.get(i).id_car);
-        // The listeners capture the bind-time position i, so after an insert at a lower index a
-        // click acts on whatever row now sits at that index.
+        // Each listener reads the row's current position when tapped: rows inserted above it
+        // since binding move it down.
         viewHolder.cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int i = viewHolder.getAdapterPosition();
                 Intent a = new Intent(context, ActivityMapaSolicitud.class);
                 a.putExtra("token", token);
                 a.putExtra("id_a", id_a);
@@ -178,6 +179,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         viewHolder.btnDMin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int i = viewHolder.getAdapterPosition();
 
                 new PostDataTask(token, id_a, DBPeticions.get(i).id_u + "", DBPeticions.get(i).id_car + "", lat, lon, DBPeticions.get(i).latitud, DBPeticions.get(i).longitud, DBPeticions.get(i).nombre, DBPeticions.get(i).apellido, DBPeticions.get(i).referencia, DBPeticions.get(i).tipo + "", DBPeticions.get(i).delivery + "", DBPeticions.get(i).telefono + "", DBPeticions.get(i).direccion + "", "1").execute();
 
@@ -187,6 +189,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         viewHolder.btnVMin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int i = viewHolder.getAdapterPosition();
 
                 new PostDataTask(token, id_a, DBPeticions.get(i).id_u + "", DBPeticions.get(i).id_car + "", lat, lon, DBPeticions.get(i).latitud, DBPeticions.get(i).longitud, DBPeticions.get(i).nombre, DBPeticions.get(i).apellido, DBPeticions.get(i).referencia, DBPeticions.get(i).tipo + "", DBPeticions.get(i).delivery + "", DBPeticions.get(i).telefono + "", DBPeticions.get(i).direccion + "", "2").execute();
             }
@@ -195,6 +198,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         viewHolder.aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int i = viewHolder.getAdapterPosition();
                 new PostDataTask(token, id_a, DBPeticions.get(i).id_u + "", DBPeticions.get(i).id_car + "", lat, lon, DBPeticions.get(i).latitud, DBPeticions.get(i).longitud, DBPeticions.get(i).nombre, DBPeticions.get(i).apellido, DBPeticions.get(i).referencia, DBPeticions.get(i).tipo + "", DBPeticions.get(i).delivery + "", DBPeticions.get(i).telefono + "", DBPeticions.get(i).direccion + "", "3").execute();
             }
         });
@@ -202,6 +206,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         viewHolder.cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int i = viewHolder.getAdapterPosition();
                 new PostDataTask(token, id_a, DBPeticions.get(i).id_u + "", DBPeticions.get(i).id_car + "", lat, lon, DBPeticions.get(i).latitud, DBPeticions.get(i).longitud, DBPeticions.get(i).nombre, DBPeticions.get(i).apellido, DBPeticions.get(i).referencia, DBPeticions.get(i).tipo + "", DBPeticions.get(i).delivery + "", DBPeticions.get(i).telefono + "", DBPeticions.get(i).direccion + "", "4").execute();
             }
         });

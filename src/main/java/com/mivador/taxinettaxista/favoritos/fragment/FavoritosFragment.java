@@ -114,7 +114,7 @@ public class FavoritosFragment extends Fragment {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
                 // A denial only shows an informative dialog; the fragment keeps running without
                 // location.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("coarse", "coarse location permission granted");
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -231,10 +231,11 @@ public class FavoritosFragment extends Fragment {
     private class PutDataTask extends AsyncTask<Void, Void, Void> {
         int resultado,refresh;
         /**
-         * These fields shadow the fragment's own token, id_a, lat and lon, so each task keeps the
-         * values it was started with.
+         * These fields shadow the fragment's own token, id_a, lat, lon and get, so each task keeps
+         * the values it was started with and reads its own response.
          */
         String token,id_a,lat,lon,idcategoria_transporte;
+        GET_CarreraFavorita get;
         public PutDataTask(String token, String id_a, String idcategoria_transporte, int refresh) {
             super();
             this.token=token;
@@ -258,24 +259,31 @@ public class FavoritosFragment extends Fragment {
         }
         @Override
         protected Void doInBackground(Void... unused) {
-            // get is a fragment field, not local to the task. onPostExecute reads the lists from
-            // whichever request last assigned it.
             get= new GET_CarreraFavorita(token,id_a);
-            resultado=get.TNGET(getActivity());
+            // The user may have left the screen before the request started.
+            Activity activity=getActivity();
+            if(activity!=null){
+                resultado=get.TNGET(activity);
+            }
             return null;
         }
         @Override
         protected void onPostExecute(Void unused) {
+            // The user left the screen while the request ran: there is no list to fill.
+            if(getActivity()==null){
+                return;
+            }
             // resultado comes from TNGET. 0 means requests are available, 1 means none, and 7 and
             // 9 send the user back to login. The other checked codes have no action.
             if(resultado==0){
                 // The adapter is cleared before the coordinate check, so rows from the previous
-                // poll never stay on screen.
-                adapter.delete();
+                // poll never stay on screen. There is no adapter yet while the GPS was off or the
+                // permission dialog open at onStart; that too counts as no GPS.
+                if(adapter!=null) adapter.delete();
                 // The coordinates are strings built as ""+double, so a missing fix can show up as
                 // "0.0", "0", "null" or empty. Any of these counts as no GPS, and the rows stay
                 // cleared.
-                if((lat!=null&&lon!=null)&&(!lat.equals("")&&!lon.equals(""))&&(!lat.equals("null")&&!lon.equals("null"))&&(!lat.equals("0")&&!lon.equals("0"))&&(!lat.equals("0.0")&&!lon.equals("0.0"))){
+                if(adapter!=null&&(lat!=null&&lon!=null)&&(!lat.equals("")&&!lon.equals(""))&&(!lat.equals("null")&&!lon.equals("null"))&&(!lat.equals("0")&&!lon.equals("0"))&&(!lat.equals("0.0")&&!lon.equals("0.0"))){
                     //significa que hay resultado, valor 0 significa que hay resultados
                     if(get.id.size()==0){
                         empty.setVisibility(View.VISIBLE);
@@ -301,7 +309,7 @@ public class FavoritosFragment extends Fragment {
                 }
             }else if(resultado==1){
                 empty.setVisibility(View.VISIBLE);
-                adapter.delete();
+                if(adapter!=null) adapter.delete();
             }else if(resultado==2){
             }else if(resultado==7){
                 // session no longer valid: clear the stored user and go back to login

@@ -76,6 +76,7 @@ public class GET_EstadoSolicitudDisponible {
             JSONObject msgJson = (jsonObject.getJSONObject("response"));
 
             error = msgJson.getInt("errorCode");
+            result = error;
             strError = msgJson.getString("errorMessage");// muestra el mensaje
             // de error devuelto por el
             // servicio

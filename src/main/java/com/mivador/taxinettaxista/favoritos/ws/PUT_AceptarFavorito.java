@@ -151,6 +151,8 @@ public class PUT_AceptarFavorito {
             } else if (error == 10) {
 
                 result= 10;
+            } else {
+                result= error;
             }
 
 

@@ -31,7 +31,7 @@ public class DBHistorialDao extends AbstractDao<DBHistorial, Long> {
 		// changes need a drop first.
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "'HISTORIAL' ("
-				+ "'idcarrera_afiliado' INTEGER ,"
+				+ "'idcarrera_afiliado' INTEGER PRIMARY KEY ,"
 				+ "'idcarrera' TEXT ,"
 				+ "'idafiliado' TEXT ,"
 				+ "'latitud' TEXT ,"
@@ -59,7 +59,7 @@ public class DBHistorialDao extends AbstractDao<DBHistorial, Long> {
 		stmt.clearBindings();
 
 		Long idcarrera_afiliado = entity.getIdcarrera_afiliado();
-		// A null key is left unbound, so SQLite stores NULL for it.
+		// A null key is left unbound, so SQLite gives the row the next row id as its key.
 		if (idcarrera_afiliado != null) {
 			stmt.bindLong(1, idcarrera_afiliado);
 		}
@@ -145,21 +145,21 @@ public class DBHistorialDao extends AbstractDao<DBHistorial, Long> {
 	}
 
 	/**
-	 * Ordinals must match the column order above. Every property is built with the primary-key
-	 * flag set to true, not only idcarrera_afiliado.
+	 * Ordinals must match the column order above. Only idcarrera_afiliado carries the primary-key
+	 * flag, so keyed update, delete and load match on it alone.
 	 */
 	public static class Properties {
 		public final static Property idcarrera_afiliado = new Property(0, Long.class, "idcarrera_afiliado",true, "idcarrera_afiliado");
-		public final static Property idcarrera = new Property(1, String.class, "idcarrera", true, "idcarrera");
-		public final static Property idafiliado = new Property(2, String.class, "idafiliado", true, "idafiliado");
-		public final static Property latitud = new Property(3, String.class,"latitud", true, "latitud");
-		public final static Property longitud = new Property(4, String.class,"longitud", true, "longitud");
-		public final static Property fecha_solicitud = new Property(5,String.class, "fecha_solicitud", true, "fecha_solicitud");
-		public final static Property mes = new Property(6, String.class, "mes",true, "mes");
-		public final static Property tiempo_llegada = new Property(7,String.class, "tiempo_llegada", true, "tiempo_llegada");
-		public final static Property tiempo_servicio = new Property(8,String.class, "tiempo_servicio", true, "tiempo_servicio");
-		public final static Property direccion = new Property(9, String.class,"direccion", true, "direccion");
-		public final static Property idestado_carrera = new Property(10,String.class, "idestado_carrera", true, "idestado_carrera");
+		public final static Property idcarrera = new Property(1, String.class, "idcarrera", false, "idcarrera");
+		public final static Property idafiliado = new Property(2, String.class, "idafiliado", false, "idafiliado");
+		public final static Property latitud = new Property(3, String.class,"latitud", false, "latitud");
+		public final static Property longitud = new Property(4, String.class,"longitud", false, "longitud");
+		public final static Property fecha_solicitud = new Property(5,String.class, "fecha_solicitud", false, "fecha_solicitud");
+		public final static Property mes = new Property(6, String.class, "mes",false, "mes");
+		public final static Property tiempo_llegada = new Property(7,String.class, "tiempo_llegada", false, "tiempo_llegada");
+		public final static Property tiempo_servicio = new Property(8,String.class, "tiempo_servicio", false, "tiempo_servicio");
+		public final static Property direccion = new Property(9, String.class,"direccion", false, "direccion");
+		public final static Property idestado_carrera = new Property(10,String.class, "idestado_carrera", false, "idestado_carrera");
 	};
 
 }

@@ -55,10 +55,12 @@ public class HistorialFragment extends Fragment
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * Month index last shown (1..5); the task's onPostExecute reloads this month so a refresh
-     * keeps the user's selection. "Canceladas" also sets 5.
+     * Month index (1..5) and estado (5 done, 2 cancelled) last shown; the task's onPostExecute and
+     * an offline onStart reload them so the list keeps the user's selection. "Canceladas" is month
+     * 1 with estado 2.
      */
     int selectedMes = 1;
+    int selectedEstado = 5;
     public Tracker mTracker;
 
     /*
@@ -211,7 +213,7 @@ public class HistorialFragment extends Fragment
             case R.id.btnMes5:
             {
                 textDia.setText("Canceladas");
-                selectedMes = 5;
+                selectedMes = 1;
                 // Cancelled rides use estado 2 with month 1, while every month button uses estado
                 // 5.
                 TraerdeBase(1,2);
@@ -240,7 +242,7 @@ public class HistorialFragment extends Fragment
         else
         {
 
-            TraerdeBase(1,5);
+            TraerdeBase(selectedMes,selectedEstado);
         }
     }
 
@@ -251,6 +253,7 @@ public class HistorialFragment extends Fragment
      */
     public void TraerdeBase(int sel, int estado)
     {
+        selectedEstado=estado;
         cursorList=daoAccessHistorial.GetAllhistorialM(sel,estado);
         Log.i("valorcurosr",""+cursor.getCount());
         if(cursorList.getCount()==0)
@@ -262,11 +265,9 @@ public class HistorialFragment extends Fragment
         }
         else
         {
-            // The cursor is never moved inside the loop, so every appended element is the id of
-            // the current row.
             for(int i=0;i<cursorList.getCount();i++)
             {
-
+                cursorList.moveToPosition(i);
                 IDS.addElement(cursorList.getString(0));
             }
 
@@ -306,7 +307,7 @@ public class HistorialFragment extends Fragment
             try
             {
                 // The dialog is created only for valor 1; on a swipe refresh loading may still be
-                // null, or a dialog from an earlier run.
+                // null, or a dialog from an earlier run, so onPostExecute checks it before dismissing.
                 if(valor==1) {
                     loading = new ProgressDialog(getActivity());
                     loading.setMessage(getResources().getString(R.string.cargando));
@@ -331,12 +332,22 @@ public class HistorialFragment extends Fragment
         @Override
         protected Void doInBackground(Void... voids)
         {
-            // Local history is cleared before the request, so a failed request leaves the table
-            // empty until the next successful download.
-            daoAccessHistorial.historialDao.deleteAll();
             cursorregistro=daoAccessHistorial.GetAllRegistro();
-            getHistorial=new GET_Historial(getActivity(), token, id_a);
+            // The user may have left the screen before the request started.
+            Activity activity=getActivity();
+            if(activity==null)
+            {
+                return null;
+            }
+            getHistorial=new GET_Historial(activity, token, id_a);
             error =getHistorial.result;
+            // Local history is replaced only when the server answered with its list (0) or with
+            // none (1); a failed request keeps the stored rows.
+            if(error!=0&&error!=1)
+            {
+                return null;
+            }
+            daoAccessHistorial.historialDao.deleteAll();
 
             // All vectors in GET_Historial are filled in step, one entry per JSON item, so index i
             // refers to the same ride in each.
@@ -361,18 +372,23 @@ public class HistorialFragment extends Fragment
         @Override
         protected void onPostExecute(Void v)
         {
+            // The user left the screen while the request ran: there is no list to fill.
+            if(getActivity()==null)
+            {
+                return;
+            }
             // result stays 0 on success because GET_Historial only assigns it on error codes or
             // exceptions.
             if (error == 0)
             {
-                cursorList=daoAccessHistorial.GetAllhistorialM(selectedMes,5);
+                cursorList=daoAccessHistorial.GetAllhistorialM(selectedMes,selectedEstado);
                 adapterHistorial=new AdapterHistorial(getActivity(),cursorList);
                 listhistorica.setAdapter(adapterHistorial);
-                loading.dismiss();
+                if(loading!=null) loading.dismiss();
             }
             else if (error == 1)
             {
-                loading.dismiss();
+                if(loading!=null) loading.dismiss();
 
             }
             else if(error==7)
@@ -384,7 +400,7 @@ public class HistorialFragment extends Fragment
             }
             else
             {
-                loading.dismiss();
+                if(loading!=null) loading.dismiss();
             }
             // Runs after the error branches as well, so dismiss can run twice for valor 1; a
             // second dismiss of a dialog already dismissed has no effect.

@@ -51,8 +51,8 @@ public class GET_Historial
     public Vector<String> direccion = new Vector<String>();
     public Vector<String> idestado_carrera= new Vector<String>();
     /**
-     * 0 on success, the server's errorCode for 1..8, 15 for URI, network, IO or JSON failures. Any
-     * other server code leaves it at 0 with empty vectors.
+     * 0 on success, the server's errorCode for any other code, 15 for URI, network, IO or JSON
+     * failures.
      */
     public int result;
 
@@ -168,6 +168,10 @@ public class GET_Historial
             else if (error==8)
             {
                 result=8;
+            }
+            else
+            {
+                result=error;
             }
         }
 
