@@ -9,7 +9,12 @@ import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -34,5 +39,24 @@ public class BilleteraTest extends AppTestBase {
         esperar(() -> "Código inválido".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bs 35.00", saldo.getText().toString());
         assertEquals("35.00", BackendServer.taxista(ID, "saldo"));
+
+        // an inactive driver (9) keeps the balance shown and stored
+        BackendServer.setTaxista(ID, "activo", "false");
+        escribir(main, R.id.recargar, "RECARGA20");
+        tocar(main, R.id.btnrecargar);
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Bs 35.00", saldo.getText().toString());
+        assertEquals("35.00", bd().GetAllRegistro().getString(11));
+
+        // the driver goes to another section before the top-up request runs
+        BackendServer.setTaxista(ID, "activo", "true");
+        List<Runnable> recargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(recargas::add);
+        tocar(main, R.id.btnrecargar);
+        main.mostrarSeccion(1);
+        asentar();
+        recargas.get(0).run();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("55.00", bd().GetAllRegistro().getString(11));
     }
 }

@@ -41,6 +41,10 @@ public class ColumnasTest extends AppTestBase {
         usuario.registroDao.insert(new DBRegistro(15L, r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10],
                 r[11], r[12]));
         columnas(usuario.GetAllRegistro(), r);
+        DBRegistro guardado = usuario.registroDao.load(15L);
+        guardado.setSaldo(r[11] = "40.00");
+        usuario.registroDao.update(guardado);
+        columnas(usuario.GetAllRegistro(), r);
 
         String[] t = valores("15", 19);
         usuario.caminoDao.insert(new DBCaminoTemp(15L, t[1], t[2], t[3], t[4], t[5], t[6], t[7], t[8], t[9], t[10],

@@ -84,4 +84,12 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(0, registro().getCount());
     }
+
+    @Test
+    public void taxistaInactivoNoEntraNiGuardaNada() throws Exception {
+        BackendServer.setTaxista(ID, "activo", "false");
+        LoginActivity login = intentar(CARNET, CLAVE);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(0, registro().getCount());
+    }
 }

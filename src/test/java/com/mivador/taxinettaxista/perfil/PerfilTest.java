@@ -66,4 +66,14 @@ public class PerfilTest extends AppTestBase {
         assertNull(shadowOf(rec).getNextStartedActivity());
         assertEquals(Hash.sha1("nueva789"), BackendServer.taxista(ID, "password"));
     }
+
+    @Test
+    public void sinTaxistaGuardadoPideIniciarSesion() throws Exception {
+        MainActivity main = principal();
+        bd().registroDao.deleteAll();
+        main.mostrarSeccion(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tocar(main, R.id.btnCambiar);
+        assertEquals("Debe iniciar sesión", ShadowToast.getTextOfLatestToast());
+    }
 }

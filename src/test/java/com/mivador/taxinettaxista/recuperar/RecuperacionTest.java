@@ -85,8 +85,8 @@ public class RecuperacionTest extends AppTestBase {
         BackendServer.setTaxista(ID, "pin", "123456");
         RecuperacionActivity2 rec = pasoDos();
         llenar(rec, "123456", "otraClave1", "otraClave1");
-        assertTrue(rec.isFinishing());
         LoginActivity login = abrir(LoginActivity.class, siguiente(rec));
+        assertTrue(rec.isFinishing());
         assertNull(BackendServer.taxista(ID, "pin"));
         assertEquals(MainActivity.class.getName(), ingresar(login, CARNET, "otraClave1").getComponent().getClassName());
     }
@@ -121,8 +121,23 @@ public class RecuperacionTest extends AppTestBase {
         RecuperacionActivity2 rec = pasoDos();
         llenar(rec, "654321", "otraClave1", "otraClave1");
         esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(rec.isFinishing());
         assertNull(shadowOf(rec).getNextStartedActivity());
         assertEquals("123456", BackendServer.taxista(ID, "pin"));
         assertEquals(Hash.sha1(CLAVE), BackendServer.taxista(ID, "password"));
+    }
+
+    @Test
+    public void dominioConCifrasOMayusculasRecuperaLaClave() throws Exception {
+        String correo = "juan@Correo24.com";
+        BackendServer.setTaxista(ID, "correo", correo);
+        RecuperacionActivity paso1 = abrir(RecuperacionActivity.class, null);
+        escribir(paso1, R.id.textCorreo, correo);
+        tocar(paso1, R.id.btnSolicitar);
+        RecuperacionActivity2 rec = abrir(RecuperacionActivity2.class, siguiente(paso1));
+        escribir(rec, R.id.txtCorreoElectronico, correo);
+        llenar(rec, BackendServer.taxista(ID, "pin"), "otraClave1", "otraClave1");
+        assertEquals(LoginActivity.class.getName(), siguiente(rec).getComponent().getClassName());
+        assertEquals(Hash.sha1("otraClave1"), BackendServer.taxista(ID, "password"));
     }
 }

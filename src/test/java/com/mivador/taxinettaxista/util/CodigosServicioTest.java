@@ -30,13 +30,13 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(7, new GET_Bonificacion(app, "caducado", ID).result);
 
         BackendServer.setTaxista(ID, "activo", "false");
-        // 9 (inactive driver): unmapped in these three, read as success (noted N-26, N-30)
+        // 9 (inactive driver): unmapped in these two, read as success (noted N-26, N-30)
         assertEquals(0, new GET_Alerta(app, tok, ID).result);
         assertEquals(0, new GET_Historial(app, tok, ID).result);
-        TN_POSTBilletera billetera = new TN_POSTBilletera(tok, ID, "RECARGA10");
-        assertEquals(0, billetera.TN_POST(app));
-        assertNull(billetera.saldo);
         // mapped here: the screens must not read the empty fields as data
+        TN_POSTBilletera billetera = new TN_POSTBilletera(tok, ID, "RECARGA10");
+        assertEquals(9, billetera.TN_POST(app));
+        assertNull(billetera.saldo);
         assertEquals(9, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
         assertEquals(9, new GET_Categoria(app, tok, ID).result);
         assertEquals(9, new GET_Bonificacion(app, tok, ID).result);

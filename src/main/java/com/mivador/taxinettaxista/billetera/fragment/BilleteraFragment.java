@@ -92,6 +92,7 @@ public class BilleteraFragment extends Fragment {
         });
         // Column 11 holds the balance shown, prefixed with "Bs".
         txtsaldo.setText("Bs "+cursor.getString(11));
+        cursor.close();
 
         return rootView;
 
@@ -143,9 +144,7 @@ public class BilleteraFragment extends Fragment {
             hash = new Hash();
 
             post = new TN_POSTBilletera(token_sesion,idafiliado,cod);
-            // Uses getActivity() rather than the stored context; if the fragment is detached first
-            // it may be null.
-            post.TN_POST(getActivity());
+            post.TN_POST(context);
             result = post.result;
 
             return null;
@@ -162,7 +161,7 @@ public class BilleteraFragment extends Fragment {
             } else if (result == 2) {
             } else if (result == 5) {
                 // Results 1 and 2 and any other code, including 15, show nothing to the user.
-                Toast.makeText(getActivity(), "Código inválido", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Código inválido", Toast.LENGTH_LONG).show();
             }
 
             loading.dismiss();

@@ -53,8 +53,8 @@ public class TN_POSTBilletera {
 
 
     /**
-     * Blocks on network I/O, so call it off the UI thread. Returns 0 on success, the server
-     * errorCode for 1-8 and 10, and 15 for any encoding, protocol, I/O or JSON failure.
+     * Blocks on network I/O, so call it off the UI thread. Returns 0 on success, any other server
+     * errorCode as it came, and 15 for any encoding, protocol, I/O or JSON failure.
      */
     public int TN_POST(Context context){
         String metodo = context.getResources().getString(R.string.url);
@@ -99,8 +99,6 @@ public class TN_POSTBilletera {
             strError = msgJson.getString("errorMessage");
 
 
-            // An errorCode of 9, 11 or higher matches no branch, so result keeps whatever value it
-            // held from an earlier call on this instance.
             if (error == 0) {
                 // saldo is only set on success; on any other code it stays null or holds a
                 // previous balance.
@@ -125,6 +123,8 @@ public class TN_POSTBilletera {
                 result = 8;
             }else if(error == 10){
                 result = 10;
+            }else{
+                result = error;
             }
 
         } catch (UnsupportedEncodingException  e){

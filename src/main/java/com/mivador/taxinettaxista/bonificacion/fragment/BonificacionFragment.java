@@ -33,9 +33,6 @@ public class BonificacionFragment extends Fragment {
     private Cursor cursor;
     DaoAccessUsuario daoAccessUsuario;
 
-    private ProgressDialog loading;
-    GET_Bonificacion get;
-
     public Tracker mTracker;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +76,7 @@ public class BonificacionFragment extends Fragment {
 
         token=cursor.getString(7);
         id_a=cursor.getString(0);
+        cursor.close();
 
 
         // Logs the affiliate id under the tag "token", not the token.
@@ -120,6 +118,9 @@ public class BonificacionFragment extends Fragment {
 
         int resultado;
         String token,id_a;
+        private ProgressDialog loading;
+        GET_Bonificacion get;
+        Activity activity = getActivity();
 
         public PutDataTask(String token, String id_a){
             this.token=token;
@@ -145,7 +146,7 @@ public class BonificacionFragment extends Fragment {
 
             // GET_Bonificacion does its work in the constructor, so result is read straight after
             // construction.
-            get = new GET_Bonificacion(getActivity(),token,id_a);
+            get = new GET_Bonificacion(activity,token,id_a);
 
             resultado=get.result;
 
@@ -175,9 +176,9 @@ public class BonificacionFragment extends Fragment {
                 // Code 7 clears the stored user and returns to login, which ends the session on
                 // this device.
                 daoAccessUsuario.registroDao.deleteAll();
-                Intent a = new Intent(getActivity(), LoginActivity.class);
-                getActivity().startActivity(a);
-                getActivity().finish();
+                Intent a = new Intent(activity, LoginActivity.class);
+                activity.startActivity(a);
+                activity.finish();
 
             }else if(resultado==8){
 
@@ -196,8 +197,7 @@ public class BonificacionFragment extends Fragment {
             }
 
 
-            // If the dialog failed to show in onPreExecute, loading may be null here or still
-            // refer to an earlier dialog.
+            // If the dialog failed to show in onPreExecute, loading may be null here.
             loading.dismiss();
         }
 

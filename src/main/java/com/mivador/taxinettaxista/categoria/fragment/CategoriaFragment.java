@@ -41,8 +41,6 @@ public class CategoriaFragment extends Fragment {
     RatingBar ratingBar;
     private TextView puntosPersonal,puntosEquipo,Afiliados,categoria,nombre;
     CircleImageView imageView;
-    private ProgressDialog loading;
-    GET_Categoria get;
     protected ImageLoader imageLoader=ImageLoader.getInstance();
     DisplayImageOptions options;
 
@@ -107,7 +105,7 @@ public class CategoriaFragment extends Fragment {
 
         if(cursor.getString(6).equals("N/A")){
             imageView.setImageResource(R.mipmap.perfil_verde);
-        }else if(cursor.getString(6).substring(0,7).equals("http://")) {
+        }else if(cursor.getString(6).startsWith("http://") || cursor.getString(6).startsWith("https://")) {
             imageLoader.displayImage(cursor.getString(6), imageView, options);
         }else{
             // the photo is stored as a Base64 string
@@ -120,6 +118,7 @@ public class CategoriaFragment extends Fragment {
         }
 
         nombre.setText(cursor.getString(1));
+        cursor.close();
 
 
         return rootView;
@@ -149,6 +148,9 @@ public class CategoriaFragment extends Fragment {
 
         int resultado;
         String token,id_a;
+        private ProgressDialog loading;
+        GET_Categoria get;
+        Activity activity = getActivity();
 
         public PutDataTask(String token, String id_a){
             this.token=token;
@@ -174,7 +176,7 @@ public class CategoriaFragment extends Fragment {
 
             // GET_Categoria does its work in the constructor, so result is read straight after
             // construction.
-            get = new GET_Categoria(getActivity(),token,id_a);
+            get = new GET_Categoria(activity,token,id_a);
 
             resultado=get.result;
 
@@ -218,9 +220,9 @@ public class CategoriaFragment extends Fragment {
                 // Code 7 clears the stored user and sends the user back to login, ending this
                 // activity.
                 daoAccessUsuario.registroDao.deleteAll();
-                Intent a = new Intent(getActivity(), LoginActivity.class);
-                getActivity().startActivity(a);
-                getActivity().finish();
+                Intent a = new Intent(activity, LoginActivity.class);
+                activity.startActivity(a);
+                activity.finish();
 
             }else if(resultado==8){
 
@@ -239,8 +241,6 @@ public class CategoriaFragment extends Fragment {
             }
 
 
-            // loading is shared with every task this fragment has started, so the latest dialog is
-            // the one dismissed.
             loading.dismiss();
         }
 

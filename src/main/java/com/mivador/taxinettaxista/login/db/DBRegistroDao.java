@@ -28,18 +28,18 @@ public class DBRegistroDao extends AbstractDao<DBRegistro, Long> {
          * here must match the column order in createTable and the cursor offsets in readEntity.
          */
         public final static Property id_registro = new Property(0, Long.class, "id_registro", true, "id_registro");
-        public final static Property nombre = new Property(1, String.class, "nombre", true, "nombre");
-        public final static Property apellido = new Property(2, String.class, "apellido", true, "apellido");
-        public final static Property numero_telefono = new Property(3, String.class, "numero_telefono", true, "numero_telefono");
-        public final static Property correo_electronico = new Property(4, String.class, "correo_electronico", true, "correo_electronico");
-        public final static Property token = new Property(5, String.class, "token", true, "token");
-        public final static Property image = new Property(6, String.class, "image", true, "image");
-        public final static Property token_sesion = new Property(7, String.class, "token_sesion", true, "token_sesion");
-        public final static Property puntaje = new Property(8, String.class, "puntaje", true, "puntaje");
-        public final static Property driver = new Property(9, String.class, "driver", true, "driver");
-        public final static Property sexo = new Property(10, String.class, "sexo", true, "sexo");
-        public final static Property saldo = new Property(11, String.class, "saldo", true, "saldo");
-        public final static Property idcategoria_transporte = new Property(12, String.class, "idcategoria_transporte", true, "idcategoria_transporte");
+        public final static Property nombre = new Property(1, String.class, "nombre", false, "nombre");
+        public final static Property apellido = new Property(2, String.class, "apellido", false, "apellido");
+        public final static Property numero_telefono = new Property(3, String.class, "numero_telefono", false, "numero_telefono");
+        public final static Property correo_electronico = new Property(4, String.class, "correo_electronico", false, "correo_electronico");
+        public final static Property token = new Property(5, String.class, "token", false, "token");
+        public final static Property image = new Property(6, String.class, "image", false, "image");
+        public final static Property token_sesion = new Property(7, String.class, "token_sesion", false, "token_sesion");
+        public final static Property puntaje = new Property(8, String.class, "puntaje", false, "puntaje");
+        public final static Property driver = new Property(9, String.class, "driver", false, "driver");
+        public final static Property sexo = new Property(10, String.class, "sexo", false, "sexo");
+        public final static Property saldo = new Property(11, String.class, "saldo", false, "saldo");
+        public final static Property idcategoria_transporte = new Property(12, String.class, "idcategoria_transporte", false, "idcategoria_transporte");
     }
 
 

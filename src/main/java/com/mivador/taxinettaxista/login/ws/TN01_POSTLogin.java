@@ -45,8 +45,8 @@ public class TN01_POSTLogin {
     }
 
     /**
-     * Returns 0 on success, the server errorCode for 1 to 8 and 10, and 15 for any network,
-     * encoding or JSON failure; any other server code leaves result at its previous value.
+     * Returns 0 on success, any other server errorCode as it came, and 15 for any network,
+     * encoding or JSON failure.
      */
     public int TN01_POSTLogin(Context context) {
         HttpPost httppost;
@@ -131,6 +131,8 @@ public class TN01_POSTLogin {
                     result=8;
                 } else if (error == 10) {
                     result=10;
+                } else {
+                    result=error;
                 }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -99,6 +99,8 @@ public class DaoAccessUsuario {
         String[] selectionArgs = id == null ? null : new String[]{id};
         cursor = db.query(peticionDao.getTablename(), peticionDao.getAllColumns(), selection, selectionArgs, null, null, null);
         // Returns how many peticion rows match, so 0 means the id is not stored locally.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -93,31 +93,32 @@ public class PerfilFragment extends Fragment{
         cursor = daoAccessUsuario.GetAllRegistro();
         // Columns are read by position in the order of registro's getAllColumns. Reordering that
         // DAO's columns would shift every index below.
-        cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
 
-        Log.i("token", "-----");
+            Log.i("token", "-----");
 
-        tel.setText(cursor.getString(3));
-        user.setText(cursor.getString(1));
-        categoria.setText(cursor.getString(9));
-        // Column 8 must hold a numeric string. Float.parseFloat throws on null or on non-numeric
-        // text.
-        ratingBar.setRating(Float.parseFloat(cursor.getString(8)));
+            tel.setText(cursor.getString(3));
+            user.setText(cursor.getString(1));
+            categoria.setText(cursor.getString(9));
+            // Column 8 must hold a numeric string. Float.parseFloat throws on null or on non-numeric
+            // text.
+            ratingBar.setRating(Float.parseFloat(cursor.getString(8)));
 
-        token = cursor.getString(7);
-        id_a = cursor.getString(0);
+            token = cursor.getString(7);
+            id_a = cursor.getString(0);
 
-        if(cursor.getString(6).equals("N/A")) {
-            imageView.setImageResource(R.mipmap.perfil_verde);
-        }
-        else if(cursor.getString(6).substring(0, 7).equals("http://")) {
-            imageLoader.displayImage(cursor.getString(6), imageView, options);
-        }
-        else {
-            byte[] decodedString = Base64.decode(cursor.getString(6), Base64.NO_WRAP);
-            InputStream inputStream  = new ByteArrayInputStream(decodedString);
-            Bitmap bitmap  = BitmapFactory.decodeStream(inputStream);
-            imageView.setImageBitmap(bitmap);
+            if(cursor.getString(6).equals("N/A")) {
+                imageView.setImageResource(R.mipmap.perfil_verde);
+            }
+            else if(cursor.getString(6).startsWith("http://") || cursor.getString(6).startsWith("https://")) {
+                imageLoader.displayImage(cursor.getString(6), imageView, options);
+            }
+            else {
+                byte[] decodedString = Base64.decode(cursor.getString(6), Base64.NO_WRAP);
+                InputStream inputStream  = new ByteArrayInputStream(decodedString);
+                Bitmap bitmap  = BitmapFactory.decodeStream(inputStream);
+                imageView.setImageBitmap(bitmap);
+            }
         }
 
         btnCambiar.setOnClickListener(new View.OnClickListener() {

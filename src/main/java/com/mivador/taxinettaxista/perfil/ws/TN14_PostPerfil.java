@@ -101,8 +101,7 @@ public class TN14_PostPerfil {
                 error = msgJson.getInt("errorCode");
                 strError = msgJson.getString("errorMessage");
 
-                // errorCode values 0 to 8 and 10 are copied into result unchanged. Any other code
-                // leaves result at its previous value, which is 0 on a fresh instance.
+                // errorCode is copied into result unchanged.
                 if(error == 0){
                     strError = msgJson.getString("errorMessage");
                     result = 0;
@@ -124,6 +123,8 @@ public class TN14_PostPerfil {
                     result = 8;
                 }else if(error == 10){
                     result = 10;
+                }else{
+                    result = error;
                 }
 
             } catch (UnsupportedEncodingException e) {

@@ -45,7 +45,7 @@ public class RecuperacionActivity extends ActionBarActivity
             public void onClick(View v)
             {
                 corre=textCorreo.getText().toString();
-                if (corre.trim().matches("[a-zA-Z0-9._-]+@[a-z._-]+\\.+[a-z]+"))
+                if (corre.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+"))
                 {
                     if(!corre.equals(""))
                     {

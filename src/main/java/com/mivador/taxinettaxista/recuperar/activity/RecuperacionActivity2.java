@@ -51,9 +51,8 @@ public class RecuperacionActivity2 extends ActionBarActivity {
                     if (!nuevo.equals("")) {
                         if (nuevo.length() > 5) {
                             if (confi.equals(nuevo)) {
-                                if (corre.trim().matches("[a-zA-Z0-9._-]+@[a-z._-]+\\.+[a-z]+"))
+                                if (corre.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+"))
                                 {
-                                    finish();
                                     new RecuperacionAsyntask1(corre,codigo,nuevo,RecuperacionActivity2.this).execute();
                                 }
                                 else {

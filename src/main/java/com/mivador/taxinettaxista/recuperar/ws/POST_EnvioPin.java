@@ -42,9 +42,8 @@ public class POST_EnvioPin {
 	}
 
 	/**
-	 * Blocking network call that returns the outcome code. 0 to 8 and 10 echo the server's
-	 * errorCode, and 15 means an encoding, protocol, I/O or JSON failure (details in errorTry).
-	 * Any other server code leaves result at its earlier value.
+	 * Blocking network call that returns the outcome code: the server's errorCode as it came,
+	 * or 15 for an encoding, protocol, I/O or JSON failure (details in errorTry).
 	 */
 	public int POST_EnvioPin1( Context context) {
 		
@@ -96,8 +95,7 @@ public class POST_EnvioPin {
 			// mensajes del web service
 			error = msgJson.getInt("errorCode");
 			strError = msgJson.getString("errorMessage");
-			// The branches copy errorCode into result unchanged. Code 9 and codes above 10 are not
-			// mapped here, so result keeps whatever it held before.
+			// The branches copy errorCode into result unchanged.
 			if (error == 0) {
 				strError = msgJson.getString("errorMessage");
 				result = 0;
@@ -128,6 +126,8 @@ public class POST_EnvioPin {
 											} else {
 												if (error == 10) {
 													result = 10;
+												} else {
+													result = error;
 												}
 											}
 										}

@@ -49,9 +49,8 @@ public class POST_ModificarPass {
 	}
 
 	/**
-	 * Blocking network call that returns the outcome code. 0 to 10 echo the server's errorCode,
-	 * and 15 means an encoding, protocol, I/O or JSON failure (details in errorTry). Unlike the
-	 * other two requests in this package, code 9 is also mapped here.
+	 * Blocking network call that returns the outcome code: the server's errorCode as it came,
+	 * or 15 for an encoding, protocol, I/O or JSON failure (details in errorTry).
 	 */
 	public int POST_modificar( Context context) {
 		
@@ -106,8 +105,7 @@ public class POST_ModificarPass {
 			// mensajes del web service
 			error = msgJson.getInt("errorCode");
 			strError = msgJson.getString("errorMessage");
-			// errorCode is copied into result for 0 to 10. Codes outside that range leave result
-			// at its previous value, which is 0 on a new instance.
+			// errorCode is copied into result unchanged.
 			if (error == 0) {
 				strError = msgJson.getString("errorMessage");
 				result = 0;
@@ -141,6 +139,8 @@ public class POST_ModificarPass {
 												} else {
 													if (error == 10) {
 														result = 10;
+													} else {
+														result = error;
 													}
 												}
 											}

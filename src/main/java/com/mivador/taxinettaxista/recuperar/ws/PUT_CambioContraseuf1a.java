@@ -45,9 +45,8 @@ public class PUT_CambioContraseuf1a {
 	}
 
 	/**
-	 * Blocking network call that returns the outcome code. 0 to 8 and 10 echo the server's
-	 * errorCode, and 15 marks a local or parsing failure (text in errorTry). Code 9 and unknown
-	 * codes leave result unchanged.
+	 * Blocking network call that returns the outcome code: the server's errorCode as it came,
+	 * or 15 for a local or parsing failure (text in errorTry).
 	 */
 	public int POST_EnvioContraseña( Context context) {
 		
@@ -132,6 +131,8 @@ public class PUT_CambioContraseuf1a {
 											} else {
 												if (error == 10) {
 													result = 10;
+												} else {
+													result = error;
 												}
 											}
 										}

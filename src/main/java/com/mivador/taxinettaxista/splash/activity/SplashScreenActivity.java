@@ -49,6 +49,7 @@ public class SplashScreenActivity extends ActionBarActivity{
     Cursor cursor;
     Cursor cursor1;
     Cursor cursor2;
+    Timer timer;
 
     ProgressBar progressBar;
 
@@ -90,6 +91,7 @@ public class SplashScreenActivity extends ActionBarActivity{
             DBEstado es = new DBEstado("0");
             daoAccessSplash.estadoDao.insert(es);
         }
+        cursor1.close();
 
         // The task runs on the Timer's background thread, not the UI thread, so VerifyUserData
         // starts the next activity and finishes this one from that thread.
@@ -99,9 +101,8 @@ public class SplashScreenActivity extends ActionBarActivity{
                 VerifyUserData(SplashScreenActivity.this,cursor);
             }
         };
-        Timer timer = new Timer();
-        // One-shot schedule; the Timer is not kept, so it cannot be cancelled if the user leaves
-        // early.
+        timer = new Timer();
+        // One-shot schedule; onDestroy cancels it if the splash is closed before it runs.
         timer.schedule(task, SPLASH_TIME_OUT);
 
         // Failures while logging the hash are swallowed so they never block startup.
@@ -176,6 +177,7 @@ public class SplashScreenActivity extends ActionBarActivity{
                 a.putExtra("descripcion_final", cursor2.getString(16));
                 a.putExtra("fecha_solicitud", cursor2.getString(17));
                 a.putExtra("estado", cursor2.getString(18));
+                cursor2.close();
                 startActivity(a);
                 //Cerrar esta activity
                 finish();
@@ -186,6 +188,7 @@ public class SplashScreenActivity extends ActionBarActivity{
             //Cerrar esta activity
             finish();
         }
+        cursor.close();
     }
 
     @Override
@@ -198,6 +201,12 @@ public class SplashScreenActivity extends ActionBarActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 
