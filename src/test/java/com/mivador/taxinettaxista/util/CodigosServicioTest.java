@@ -35,17 +35,20 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(7, new GET_Bonificacion(app, "caducado", ID).result);
 
         BackendServer.setTaxista(ID, "activo", "false");
-        // 9 (inactive driver): passed on by GET_Alerta and GET_Historial; unmapped in TN_POSTBilletera,
-        // read as success (noted N-26, N-30)
+        // 9 (inactive driver) is passed on as it came: no screen reads the empty fields as data
         assertEquals(9, new GET_Alerta(app, tok, ID).result);
         assertEquals(9, new GET_Historial(app, tok, ID).result);
         TN_POSTBilletera billetera = new TN_POSTBilletera(tok, ID, "RECARGA10");
-        assertEquals(0, billetera.TN_POST(app));
+        assertEquals(9, billetera.TN_POST(app));
         assertNull(billetera.saldo);
-        // mapped here: the screens must not read the empty fields as data
         assertEquals(9, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
         assertEquals(9, new GET_Categoria(app, tok, ID).result);
         assertEquals(9, new GET_Bonificacion(app, tok, ID).result);
+        assertEquals(9, new PUT_Estado(tok, ID).TN_put(app));
+        assertEquals(9, new PUT_NotificarUsuario(tok, ID, "106", "3").TN_put(app));
+        assertEquals(9, new PUT_AbordarUsuario(tok, ID, "106", "00:05").TN_put(app));
+        assertEquals(9, new POST_Mensaje(tok, ID, "106", "1").TN_POST(app));
+        assertEquals(9, new PUT_CancelarCarrera(tok, ID, "106", "3").TN_put(app));
 
         BackendServer.setCaida(true);
         assertEquals(15, new GET_Alerta(app, tok, ID).result);
@@ -54,19 +57,5 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(15, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
         assertEquals(15, new GET_Categoria(app, tok, ID).result);
         assertEquals(15, new GET_Bonificacion(app, tok, ID).result);
-    }
-
-    /** Issue 19: the availability and trip calls pass 9 (inactive driver) on instead of 0. */
-    @Test
-    public void disponibilidadYViajePasanElCodigo9() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        entrar();
-        String tok = BackendServer.taxista(ID, "token_sesion");
-        BackendServer.setTaxista(ID, "activo", "false");
-        assertEquals(9, new PUT_Estado(tok, ID).TN_put(app));
-        assertEquals(9, new PUT_NotificarUsuario(tok, ID, "106", "3").TN_put(app));
-        assertEquals(9, new PUT_AbordarUsuario(tok, ID, "106", "00:05").TN_put(app));
-        assertEquals(9, new POST_Mensaje(tok, ID, "106", "1").TN_POST(app));
-        assertEquals(9, new PUT_CancelarCarrera(tok, ID, "106", "3").TN_put(app));
     }
 }
