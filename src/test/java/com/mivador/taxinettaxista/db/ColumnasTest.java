@@ -40,8 +40,9 @@ public class ColumnasTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         DaoAccessUsuario usuario = bd();
         String[] r = valores("15", 13);
-        usuario.registroDao.insert(new DBRegistro(15L, r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10],
-                r[11], r[12]));
+        DBRegistro nuevo = new DBRegistro(15L, r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9], r[10], r[11], r[12]);
+        usuario.registroDao.insert(nuevo);
+        assertEquals(Long.valueOf(15), nuevo.getId_registro());
         columnas(usuario.GetAllRegistro(), r);
         DBRegistro guardado = usuario.registroDao.load(15L);
         guardado.setSaldo(r[11] = "40.00");
@@ -69,7 +70,7 @@ public class ColumnasTest extends AppTestBase {
         columnas(alerta.GetCoordenadas("3"), a);
     }
 
-    /** Issue 19: a request keeps its server id, which is its key; a state row keeps its value. */
+    /** A request keeps its server id, which is its key; a state row keeps its value. */
     @Test
     public void peticionSeGuardaPorSuIdYEstadoConSuValor() {
         DaoAccessUsuario usuario = bd();

@@ -92,7 +92,7 @@ public class NotifyTest extends AppTestBase {
         assertEquals(6, dao.peticionDao.count());
     }
 
-    /** Issue 19: new requests in place of as many gone ones are stored beside the ones still listed. */
+    /** New requests in place of as many gone ones are stored beside the ones still listed. */
     @Test
     public void nuevasEnLugarDeOtrasSeGuardanConLasQueSiguen() throws Exception {
         entrar();
@@ -110,7 +110,7 @@ public class NotifyTest extends AppTestBase {
         notify.destroy();
     }
 
-    /** Issue 19: the trip service posts the position and announces the passenger's cancel. */
+    /** The trip service posts the position and announces the passenger's cancel. */
     @Test
     public void servicioDelViajeEnviaLaUbicacionYAvisaLaCancelacion() throws Exception {
         entrar();

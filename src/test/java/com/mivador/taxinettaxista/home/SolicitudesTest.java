@@ -131,7 +131,7 @@ public class SolicitudesTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** Issue 19: an accept the server refuses with 9 (inactive driver) is not taken as accepted. */
+    /** An accept the server refuses with 9 (inactive driver) is not taken as accepted. */
     @Test
     public void aceptarConElTaxistaInactivoNoAbreElViaje() throws Exception {
         MainActivity main = solicitudes();
@@ -226,7 +226,7 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(15, peticion("t15").result);
     }
 
-    /** Issue 18: each poll closes the cursor it reads; a request swapped for another at the same count replaces it. */
+    /** Each poll closes the cursor it reads; a request swapped for another at the same count replaces it. */
     @Test
     public void cadaConsultaCierraSuCursorYCambiaLaSolicitudReemplazada() throws Exception {
         MainActivity main = solicitudes();
@@ -241,7 +241,7 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(6, lista(main).getAdapter().getItemCount());
     }
 
-    /** Issue 18: a state reply other than the one toggled sets the switch once, sending nothing more. */
+    /** A state reply other than the one toggled sets the switch once, sending nothing more. */
     @Test
     public void interruptorTomaElEstadoQueRespondeElServidor() throws Exception {
         MainActivity main = solicitudes();
@@ -255,7 +255,7 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Issue 18: opened without location permission, the map turns on the driver's position when it is granted. */
+    /** Opened without location permission, the map turns on the driver's position when it is granted. */
     @Test
     public void sinPermisoElMapaUbicaAlTaxistaAlConcederlo() throws Exception {
         MainActivity main = solicitudes();

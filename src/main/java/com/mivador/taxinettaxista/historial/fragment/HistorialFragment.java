@@ -265,6 +265,7 @@ public class HistorialFragment extends Fragment
         }
         else
         {
+            IDS.clear();
             for(int i=0;i<cursorList.getCount();i++)
             {
                 cursorList.moveToPosition(i);

@@ -2337,7 +2337,9 @@ int avena = 0;
 				// my-location layer is turned on.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					gpstracker = new GPSTracker(this);
-					mGoogleMap.setMyLocationEnabled(true);
+					if (mGoogleMap != null) {
+						mGoogleMap.setMyLocationEnabled(true);
+					}
 				}
 			}
 		}

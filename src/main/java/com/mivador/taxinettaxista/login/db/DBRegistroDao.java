@@ -86,8 +86,7 @@ public class DBRegistroDao extends AbstractDao<DBRegistro, Long> {
         stmt.clearBindings();
  
         Long id_registro = entity.getId_registro();
-        // With a null id the first parameter stays unbound, which SQLite treats as NULL, so the
-        // database assigns the row id and updateKeyAfterInsert copies it back.
+        // With a null id the first parameter stays unbound, which SQLite stores as NULL.
         if (id_registro != null) {
             stmt.bindLong(1, id_registro);
         }
@@ -173,10 +172,9 @@ public class DBRegistroDao extends AbstractDao<DBRegistro, Long> {
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(DBRegistro entity, long rowId) {
-        // rowId is the SQLite row id of the new row; storing it on the entity lets later updates
-        // and deletes find the same row.
-        entity.setId_registro(rowId);
-        return rowId;
+        // The key is the driver id the entity carries, not the SQLite row id (id_registro is no
+        // rowid alias), so the entity keeps its id and later updates and deletes find its row.
+        return getKey(entity);
     }
     
     /** @inheritdoc */

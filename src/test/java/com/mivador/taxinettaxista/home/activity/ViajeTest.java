@@ -212,7 +212,7 @@ public class ViajeTest extends AppTestBase {
         assertEquals(0, viajesGuardados().getCount());
     }
 
-    /** Issue 18: opened without location permission, the trip asks for it apart from calls; closed, it stops polling. */
+    /** Opened without location permission, the trip asks for it apart from calls; closed, it stops polling. */
     @Test
     public void sinPermisoDeUbicacionElViajeAbreYLoPideAparteDeLaLlamada() throws Exception {
         Intent intent = solicitar(entrar(), "101");
