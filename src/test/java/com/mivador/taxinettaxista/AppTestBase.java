@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -120,8 +126,41 @@ public abstract class AppTestBase {
 
     /** Seeds ESTADO, logs driver 15 in and opens the main screen with the intent the login returns. */
     protected static MainActivity principal() throws Exception {
+        return pantallaPrincipal().get();
+    }
+
+    /** As principal(), with the controller that drives the main screen's lifecycle. */
+    protected static ActivityController<MainActivity> pantallaPrincipal() throws Exception {
         sembrarEstado();
-        return abrir(MainActivity.class, entrar());
+        return Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+    }
+
+    /** Holds the background tasks started from now on; the test runs them when it chooses. */
+    protected static List<Runnable> retenerTareas() {
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        return tareas;
+    }
+
+    /** The pull-down of the alert, history and favourites lists. */
+    protected static SwipeRefreshLayout recarga(Activity a) {
+        return (SwipeRefreshLayout) a.findViewById(R.id.activity_main_swipe_refresh_layout);
+    }
+
+    /** A pull-down on the list: its refresh listener runs with the spinner shown. */
+    protected static void recargar(Activity a) {
+        recarga(a).setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(recarga(a), "mListener").onRefresh();
+    }
+
+    /** A pull-down whose request is answered after the user has moved to another section. */
+    protected static void recargarYSalir(MainActivity main) throws Exception {
+        List<Runnable> enCurso = retenerTareas();
+        recargar(main);
+        for (Runnable r : enCurso) r.run();
+        main.mostrarSeccion(1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        asentar();
     }
 
     /** The ESTADO row the splash screen seeds on launch; tests that log in skip the splash. */

@@ -24,7 +24,6 @@ import com.mivador.taxinettaxista.perfil.fragment.PerfilFragment;
 import com.mivador.taxinettaxista.util.AnalyticsApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -36,8 +35,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void cadaSeccionDelMenuAbreSuFragmentoConSuTitulo() throws Exception {
-        sembrarEstado();
-        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        ActivityController<MainActivity> pantalla = pantallaPrincipal();
         MainActivity main = pantalla.get();
         Class<?>[] fragmentos = {HomeFragment.class, PerfilFragment.class, HistorialFragment.class,
                 AlertaFragment.class, FavoritosFragment.class, BilleteraFragment.class,

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +20,7 @@ import com.mivador.taxinettaxista.alerta.activity.AlertaDetalle;
 import com.mivador.taxinettaxista.alerta.db.DaoAccessAlerta;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -97,26 +91,5 @@ public class AlertaTest extends AppTestBase {
         DaoAccessAlerta dao = new DaoAccessAlerta();
         dao.Instantiate(main);
         assertEquals(1, dao.GetAllAlerta().getCount());
-    }
-
-    public static SwipeRefreshLayout recarga(Activity a) {
-        return (SwipeRefreshLayout) a.findViewById(R.id.activity_main_swipe_refresh_layout);
-    }
-
-    /** A pull-down on the list: its refresh listener runs with the spinner shown. */
-    public static void recargar(Activity a) {
-        recarga(a).setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(recarga(a), "mListener").onRefresh();
-    }
-
-    /** A pull-down whose request is answered after the user has moved to another section. */
-    public static void recargarYSalir(MainActivity main) throws Exception {
-        List<Runnable> enCurso = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(enCurso::add);
-        recargar(main);
-        for (Runnable r : enCurso) r.run();
-        main.mostrarSeccion(1);
-        main.getSupportFragmentManager().executePendingTransactions();
-        asentar();
     }
 }

@@ -10,10 +10,8 @@ import com.mivador.taxinettaxista.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -50,8 +48,7 @@ public class BilleteraTest extends AppTestBase {
 
         // the driver goes to another section before the top-up request runs
         BackendServer.setTaxista(ID, "activo", "true");
-        List<Runnable> recargas = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(recargas::add);
+        List<Runnable> recargas = retenerTareas();
         tocar(main, R.id.btnrecargar);
         main.mostrarSeccion(1);
         asentar();

@@ -15,12 +15,9 @@ import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,11 +43,9 @@ public class BonificacionTest extends AppTestBase {
 
     @Test
     public void volverYSalirConLaConsultaEnCursoCierraLosDialogosYLaSesionCaducada() throws Exception {
-        sembrarEstado();
-        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        ActivityController<MainActivity> pantalla = pantallaPrincipal();
         MainActivity main = pantalla.get();
-        List<Runnable> consultas = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(consultas::add);
+        List<Runnable> consultas = retenerTareas();
         main.mostrarSeccion(6);
         shadowOf(Looper.getMainLooper()).idle();
         pantalla.pause().stop().restart().start().resume();

@@ -13,12 +13,9 @@ import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -55,11 +52,9 @@ public class CategoriaTest extends AppTestBase {
 
     @Test
     public void volverConLaConsultaEnCursoCierraAmbosDialogos() throws Exception {
-        sembrarEstado();
-        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        ActivityController<MainActivity> pantalla = pantallaPrincipal();
         main = pantalla.get();
-        List<Runnable> consultas = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(consultas::add);
+        List<Runnable> consultas = retenerTareas();
         main.mostrarSeccion(7);
         shadowOf(Looper.getMainLooper()).idle();
         pantalla.pause().stop().restart().start().resume();

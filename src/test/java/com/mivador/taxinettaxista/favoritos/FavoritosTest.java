@@ -14,7 +14,6 @@ import android.view.View;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.alerta.AlertaTest;
 import com.mivador.taxinettaxista.favoritos.activity.FavoritosActivity;
 import com.mivador.taxinettaxista.favoritos.ws.GET_EstadoSolicitudDisponible;
 import com.mivador.taxinettaxista.home.activity.ActivityMapaCamino;
@@ -107,12 +106,12 @@ public class FavoritosTest extends AppTestBase {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         main.mostrarSeccion(4);
         asentar();
-        AlertaTest.recargar(main);
-        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        recargar(main);
+        esperar(() -> !recarga(main).isRefreshing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
 
         BackendServer.setTaxista(ID, "activo", "false");
-        AlertaTest.recargarYSalir(main);
+        recargarYSalir(main);
     }
 
     /** Logs driver 27 in through the login form, past the forced password change. */

@@ -18,13 +18,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivador.taxinettaxista.AppTestBase;
 import com.mivador.taxinettaxista.Main.activity.MainActivity;
 import com.mivador.taxinettaxista.R;
-import com.mivador.taxinettaxista.alerta.AlertaTest;
 import com.mivador.taxinettaxista.historial.activity.HistorialDetalle;
 import com.mivador.taxinettaxista.historial.db.DBHistorial;
 import com.mivador.taxinettaxista.historial.db.DaoAccessHistorial;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -109,8 +107,7 @@ public class HistorialTest extends AppTestBase {
 
     @Test
     public void canceladasAlVolverYCopiaGuardadaTrasUnaFalla() throws Exception {
-        sembrarEstado();
-        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class, entrar()).setup();
+        ActivityController<MainActivity> pantalla = pantallaPrincipal();
         MainActivity main = historial(pantalla.get());
         shadowOf(main).clickMenuItem(R.id.btnMes5);
         ListAdapter canceladas = lista.getAdapter();
@@ -120,8 +117,8 @@ public class HistorialTest extends AppTestBase {
         assertEquals("Calle Warnes 15", fila(R.id.textTitulo));
 
         BackendServer.setCaida(true);
-        AlertaTest.recargar(main);
-        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        recargar(main);
+        esperar(() -> !recarga(main).isRefreshing());
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         historial(main);
@@ -131,11 +128,11 @@ public class HistorialTest extends AppTestBase {
         assertEquals("Calle Warnes 15", fila(R.id.textTitulo));
 
         BackendServer.setCaida(false);
-        AlertaTest.recargar(main);
-        esperar(() -> !AlertaTest.recarga(main).isRefreshing());
+        recargar(main);
+        esperar(() -> !recarga(main).isRefreshing());
         assertEquals("Av. Canoto 400", fila(R.id.textTitulo));
 
-        AlertaTest.recargarYSalir(main);
+        recargarYSalir(main);
         DaoAccessHistorial dao = new DaoAccessHistorial();
         dao.Instantiate(main);
         assertEquals(1, dao.GetAllhistorialM(1, 2).getCount());

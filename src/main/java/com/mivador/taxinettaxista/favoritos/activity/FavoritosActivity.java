@@ -47,7 +47,6 @@ public class FavoritosActivity extends ActionBarActivity {
     private Cursor cursor;
     ImageView empty;
     DaoAccessUsuario daoAccessUsuario;
-    GET_CarreraFavorita get;
     private ProgressDialog loading;
     private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
     Location gpsLocation;

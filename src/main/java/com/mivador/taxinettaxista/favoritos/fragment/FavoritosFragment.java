@@ -62,7 +62,6 @@ public class FavoritosFragment extends Fragment {
     private Cursor cursor;
     String token, id_a, lat, lon,idcategoria_transporte;
     private MediaPlayer mp;
-    GET_CarreraFavorita get;
     private ProgressDialog loading;
     Location gpsLocation;
     GPSTracker gpstracker;
@@ -231,8 +230,8 @@ public class FavoritosFragment extends Fragment {
     private class PutDataTask extends AsyncTask<Void, Void, Void> {
         int resultado,refresh;
         /**
-         * These fields shadow the fragment's own token, id_a, lat, lon and get, so each task keeps
-         * the values it was started with and reads its own response.
+         * These fields shadow the fragment's own token, id_a, lat and lon, so each task keeps the
+         * values it was started with; get holds this task's own response.
          */
         String token,id_a,lat,lon,idcategoria_transporte;
         GET_CarreraFavorita get;

@@ -46,8 +46,7 @@ public class Notify extends Service {
     GPSTracker gpstracker;
     private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
     String lat, lon;
-    private Cursor cursor, cursor1,cursor2;
-    PUT_Peticion put;
+    private Cursor cursor, cursor2;
     String token,id_a,idcategoria_transporte;
 
     /**
