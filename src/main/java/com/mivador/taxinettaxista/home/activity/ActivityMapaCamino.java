@@ -1448,7 +1448,7 @@ int avena = 0;
 								
 								NotificationCompat.Builder mBuilder = 
 								   new NotificationCompat.Builder(ActivityMapaCamino.this);
-								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 								Notification noti = mBuilder.build();
 								// All reply sounds use notification id 1234, so each new one
 								// replaces the last instead of stacking.
@@ -1470,7 +1470,7 @@ int avena = 0;
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
-								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 								Notification noti = mBuilder.build();
 								notificationManager.notify(1234, noti);
 								
@@ -1486,7 +1486,7 @@ int avena = 0;
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
-								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 								Notification noti = mBuilder.build();
 								notificationManager.notify(1234, noti);
  								
@@ -1502,7 +1502,7 @@ int avena = 0;
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
-								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 								Notification noti = mBuilder.build();
 								notificationManager.notify(1234, noti);
  								
@@ -1518,7 +1518,7 @@ int avena = 0;
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
-								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+								mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 								Notification noti = mBuilder.build();
 								notificationManager.notify(1234, noti);
  								
@@ -1594,7 +1594,7 @@ int avena = 0;
                                     .setContentTitle("TaxiNet")
                                     .setContentText("Se ha cancelado la carrera")
                                     .setContentIntent(pIntent)
-                                    .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165185"))
+                                    .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.taxi_taxi))
                                     .getNotification();
                             noti.flags |= Notification.FLAG_AUTO_CANCEL;
                             noti.defaults |= Notification.DEFAULT_VIBRATE;
@@ -1723,7 +1723,7 @@ int avena = 0;
 
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(ActivityMapaCamino.this);
-                        mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131165185"));
+                        mBuilder.setSound(Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.taxi_taxi));
 					    Notification noti = mBuilder.build();
                         notificationManager.notify(1234, noti);
 

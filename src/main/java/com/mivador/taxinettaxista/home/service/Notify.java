@@ -233,7 +233,7 @@ public class Notify extends Service {
                                             Notification notification;
                                             notification = new Notification.Builder(Notify.this)
                                                     .setSmallIcon(R.mipmap.ic_stat_push_icon)
-                                                    .setSound(Uri.parse("android.resource://" + Notify.this.getPackageName() + "/2131165185"))
+                                                    .setSound(Uri.parse("android.resource://" + Notify.this.getPackageName() + "/" + R.raw.taxi_taxi))
                                                     .setWhen(System.currentTimeMillis())
                                                     .setContentTitle("TaxiNet")
                                                     .setContentText("!Tienes una nueva carrera¡")
@@ -285,7 +285,7 @@ public class Notify extends Service {
                                                     .setContentTitle("TaxiNet")
                                                     .setContentText("!Tienes una nueva carrera¡")
                                                     .setContentIntent(pIntent)
-                                                    .setSound(Uri.parse("android.resource://" + Notify.this.getPackageName() + "/2131165185"))
+                                                    .setSound(Uri.parse("android.resource://" + Notify.this.getPackageName() + "/" + R.raw.taxi_taxi))
                                                     .getNotification();
                                             notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                             notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -198,7 +198,7 @@ public class estadoCarrera extends Service {
                     Notification notification;
                     notification = new Notification.Builder(estadoCarrera.this)
                             .setSmallIcon(R.mipmap.ic_stat_push_icon)
-                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/2131165185"))
+                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/" + R.raw.taxi_taxi))
                             .setWhen(System.currentTimeMillis())
                             .setContentTitle("TaxiNet")
                             .setContentText("!Usuario Cancela la Carrera¡")
@@ -230,7 +230,7 @@ public class estadoCarrera extends Service {
                     Notification notification;
                     notification = new Notification.Builder(estadoCarrera.this)
                             .setSmallIcon(R.mipmap.ic_stat_push_icon)
-                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/2131165185"))
+                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/" + R.raw.taxi_taxi))
                             .setWhen(System.currentTimeMillis())
                             .setContentTitle("TaxiNet")
                             .setContentText("!Usuario Cancela la Carrera¡")
@@ -260,7 +260,7 @@ public class estadoCarrera extends Service {
                     Notification notification;
                     notification = new Notification.Builder(estadoCarrera.this)
                             .setSmallIcon(R.mipmap.ic_stat_push_icon)
-                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/2131165185"))
+                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/" + R.raw.taxi_taxi))
                             .setWhen(System.currentTimeMillis())
                             .setContentTitle("TaxiNet")
                             .setContentText("!Usuario Cancela la Carrera¡")
@@ -289,7 +289,7 @@ public class estadoCarrera extends Service {
                     Notification notification;
                     notification = new Notification.Builder(estadoCarrera.this)
                             .setSmallIcon(R.mipmap.ic_stat_push_icon)
-                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/2131165185"))
+                            .setSound(Uri.parse("android.resource://" + estadoCarrera.this.getPackageName() + "/" + R.raw.taxi_taxi))
                             .setWhen(System.currentTimeMillis())
                             .setContentTitle("TaxiNet")
                             .setContentText("!Usuario Cancela la Carrera¡")

@@ -14,11 +14,11 @@ import android.widget.EditText;
 
 import com.mivador.taxinettaxista.R;
 import com.mivador.taxinettaxista.login.activity.LoginActivity;
-import com.mivador.taxinettaxista.recuperar.ws.PUT_CambioContraseuf1a;
+import com.mivador.taxinettaxista.recuperar.ws.PUT_CambioContrasenia;
 import com.mivador.taxinettaxista.util.Hash;
 
 public class RecuperacionActivity2 extends ActionBarActivity {
-    PUT_CambioContraseuf1a put_cambioContrasenia;
+    PUT_CambioContrasenia put_cambioContrasenia;
     Button btnGuardar;
     EditText textCodigo, textNueva, textConfir, textContra;
     String codigo,nuevo,confi,corre;
@@ -123,7 +123,7 @@ public class RecuperacionActivity2 extends ActionBarActivity {
         protected Void doInBackground(Void... params)
         {
             hash=new Hash();
-               put_cambioContrasenia=new PUT_CambioContraseuf1a(correo,pin,hash.sha1(nueva));
+               put_cambioContrasenia=new PUT_CambioContrasenia(correo,pin,hash.sha1(nueva));
                put_cambioContrasenia.POST_EnvioContraseña(context);
                result=put_cambioContrasenia.result;
             return null;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Sends the email, the received PIN and a new password to the "setResetPassword" service. Despite
  * the class name, the request goes out as an HTTP POST.
  */
-public class PUT_CambioContraseuf1a {
+public class PUT_CambioContrasenia {
 
 	BufferedReader in = null;
 	public int error;
@@ -38,7 +38,7 @@ public class PUT_CambioContraseuf1a {
     public String pin;
     public String password;
 
-	public PUT_CambioContraseuf1a(String correo,String pin,String password) {
+	public PUT_CambioContrasenia(String correo,String pin,String password) {
 		this.correo = correo;
 		this.pin = pin;
         this.password = password;
