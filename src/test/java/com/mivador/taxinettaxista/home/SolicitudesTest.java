@@ -296,7 +296,7 @@ public class SolicitudesTest extends AppTestBase {
 
     private static PUT_Peticion peticion(String token) {
         PUT_Peticion p = new PUT_Peticion(token, ID, "" + LON, "" + LAT, "1");
-        p.TN05_PutPerfil(RuntimeEnvironment.getApplication());
+        p.TN_put(RuntimeEnvironment.getApplication());
         return p;
     }
 

@@ -41,7 +41,7 @@ public class CodigosServicioTest extends AppTestBase {
         TN_POSTBilletera billetera = new TN_POSTBilletera(tok, ID, "RECARGA10");
         assertEquals(9, billetera.TN_POST(app));
         assertNull(billetera.saldo);
-        assertEquals(9, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
+        assertEquals(9, new PUT_TomarAlerta(tok, ID, "1", "27").TN_put(app));
         assertEquals(9, new GET_Categoria(app, tok, ID).result);
         assertEquals(9, new GET_Bonificacion(app, tok, ID).result);
         assertEquals(9, new PUT_Estado(tok, ID).TN_put(app));
@@ -54,7 +54,7 @@ public class CodigosServicioTest extends AppTestBase {
         assertEquals(15, new GET_Alerta(app, tok, ID).result);
         assertEquals(15, new GET_Historial(app, tok, ID).result);
         assertEquals(15, new TN_POSTBilletera(tok, ID, "RECARGA10").TN_POST(app));
-        assertEquals(15, new PUT_TomarAlerta(tok, ID, "1", "27").TN05_PutPerfil(app));
+        assertEquals(15, new PUT_TomarAlerta(tok, ID, "1", "27").TN_put(app));
         assertEquals(15, new GET_Categoria(app, tok, ID).result);
         assertEquals(15, new GET_Bonificacion(app, tok, ID).result);
     }

@@ -110,7 +110,7 @@ public class AlertaDetalle extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = new PUT_TomarAlerta(token, id_a, idalerta, id_user).TN05_PutPerfil(AlertaDetalle.this);
+            result = new PUT_TomarAlerta(token, id_a, idalerta, id_user).TN_put(AlertaDetalle.this);
             return null;
         }
 

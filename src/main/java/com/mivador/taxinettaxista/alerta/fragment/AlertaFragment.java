@@ -106,7 +106,7 @@ public class AlertaFragment extends Fragment {
 
                         // Mode 2 refreshes without the blocking progress dialog and ends by
                         // stopping the swipe spinner.
-                        new HistorialTask2(2, token, id_a).execute();
+                        new AlertaTask(2, token, id_a).execute();
                     }
 
                 }
@@ -160,7 +160,7 @@ public class AlertaFragment extends Fragment {
         conect = new Conect();
         if (conect.verificaConexion(getActivity())) {
             // Mode 1 shows a non-cancelable progress dialog until the result arrives.
-            new HistorialTask2(1, token, id_a).execute();
+            new AlertaTask(1, token, id_a).execute();
         } else {
             TraerdeBase(1);
         }
@@ -208,7 +208,7 @@ public class AlertaFragment extends Fragment {
      * Replaces all stored alerts with those returned by GET_Alerta, then rebinds the list on the
      * UI thread.
      */
-    public class HistorialTask2 extends AsyncTask<Void, Void, Void> {
+    public class AlertaTask extends AsyncTask<Void, Void, Void> {
 
         int error;
         String id_a;
@@ -217,7 +217,7 @@ public class AlertaFragment extends Fragment {
         int valor;
         String token;
 
-        public HistorialTask2(int valor, String token, String id_a) {
+        public AlertaTask(int valor, String token, String id_a) {
 
             this.valor = valor;
             this.token = token;

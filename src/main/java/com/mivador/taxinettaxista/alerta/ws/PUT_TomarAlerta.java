@@ -65,7 +65,7 @@ public class PUT_TomarAlerta {
      * Blocking call that returns the same value it stores in result, so it must run off the main
      * thread.
      */
-    public int TN05_PutPerfil(Context context) {
+    public int TN_put(Context context) {
 
 
         String metodo = context.getResources().getString(R.string.url);

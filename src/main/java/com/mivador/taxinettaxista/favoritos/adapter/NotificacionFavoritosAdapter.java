@@ -227,8 +227,8 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
      * location must be between 0 and size() inclusive, or List.add throws
      * IndexOutOfBoundsException. The log reads index 0, which holds a row once the add succeeds.
      */
-    public void add(int location, DBPeticion iName) {
-        DBPeticions.add(location, iName);
+    public void add(int location, DBPeticion peticion) {
+        DBPeticions.add(location, peticion);
 
         Log.i("asdasdasdasd", DBPeticions.get(0).nombre + "   " + DBPeticions.get(0).id_car);
         notifyItemInserted(location);

@@ -289,10 +289,10 @@ public class FavoritosFragment extends Fragment {
                     }else{
                         empty.setVisibility(View.GONE);
                         for (int i = 0; get.id.size() > i; i++) {
-                            DBPeticion DBPeticion = new DBPeticion(get.id.get(i),get.id.get(i), get.id_u.get(i), get.direccion.get(i), get.latitud.get(i), get.longitud.get(i), get.referencia.get(i), get.nombre.get(i), get.apellido.get(i), get.delivery.get(i), get.distancia.get(i), "3",get.telefono.get(i),get.ac.get(i));
+                            DBPeticion peticion = new DBPeticion(get.id.get(i),get.id.get(i), get.id_u.get(i), get.direccion.get(i), get.latitud.get(i), get.longitud.get(i), get.referencia.get(i), get.nombre.get(i), get.apellido.get(i), get.delivery.get(i), get.distancia.get(i), "3",get.telefono.get(i),get.ac.get(i));
                             // Each row is inserted at position 0, so the list ends up in the
                             // reverse of the order the server sent it.
-                            adapter.add(0, DBPeticion);
+                            adapter.add(0, peticion);
                             // The sound and the notification clearing run once per inserted row,
                             // not once per response.
                             mp.start();
@@ -313,8 +313,8 @@ public class FavoritosFragment extends Fragment {
             }else if(resultado==7){
                 // session no longer valid: clear the stored user and go back to login
                 daoAccessUsuario.registroDao.deleteAll();
-                Intent imagenes = new Intent(getActivity(), LoginActivity.class);
-                getActivity().startActivity(imagenes);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                getActivity().startActivity(intent);
                 getActivity().finish();
             }else if(resultado==8){
             }else if(resultado==9){
@@ -322,8 +322,8 @@ public class FavoritosFragment extends Fragment {
                 // An inactive user is treated like an expired session: the local record is wiped
                 // and the activity finishes.
                 daoAccessUsuario.registroDao.deleteAll();
-                Intent imagenes = new Intent(getActivity(), LoginActivity.class);
-                getActivity().startActivity(imagenes);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                getActivity().startActivity(intent);
                 getActivity().finish();
             }else if(resultado==15){
             }

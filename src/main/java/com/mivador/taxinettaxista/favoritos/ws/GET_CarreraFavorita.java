@@ -65,15 +65,15 @@ public class GET_CarreraFavorita {
             HttpClient cliente;
             cliente = new DefaultHttpClient(timeOut(5000, 5000));
             cliente.getParams().setParameter("http.useragent", "android");
-            HttpGet isVerificarVariosGET = new HttpGet();
+            HttpGet request = new HttpGet();
 
-            isVerificarVariosGET
+            request
                     .setHeader("Content-Type",
                             "application/json; charset=utf-8");
             Log.i("url", "" + metodo + servicio + "***/"+ id_a);
-            isVerificarVariosGET
+            request
                     .setURI(new URI(metodo + servicio + token + "/"+ id_a));//conexion servicio
-            HttpResponse responseGet = cliente.execute(isVerificarVariosGET);
+            HttpResponse responseGet = cliente.execute(request);
             Log.i("response", "" + responseGet);
             in = new BufferedReader(new InputStreamReader(responseGet
                     .getEntity().getContent()));
@@ -98,10 +98,10 @@ public class GET_CarreraFavorita {
             // servicio
 
             if (error == 0) {
-                JSONArray ListaCategoriasJson = (msgJson.getJSONArray("msg"));
+                JSONArray listaCarrerasJson = (msgJson.getJSONArray("msg"));
 
-                for (int i = 0; i < ListaCategoriasJson.length(); i++) {//almacena datos en vectores
-                    JSONObject json_data = ListaCategoriasJson.getJSONObject(i);
+                for (int i = 0; i < listaCarrerasJson.length(); i++) {//almacena datos en vectores
+                    JSONObject json_data = listaCarrerasJson.getJSONObject(i);
 
                     id.addElement(json_data.getString("idtemp_c_f"));
                     id_u.addElement(json_data.getString("idusuario_app"));

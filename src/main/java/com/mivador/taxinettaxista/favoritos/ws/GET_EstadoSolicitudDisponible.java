@@ -48,15 +48,15 @@ public class GET_EstadoSolicitudDisponible {
             HttpClient cliente;
             cliente = new DefaultHttpClient(timeOut(5000, 5000));
             cliente.getParams().setParameter("http.useragent", "android");
-            HttpGet isVerificarVariosGET = new HttpGet();
+            HttpGet request = new HttpGet();
 
-            isVerificarVariosGET
+            request
                     .setHeader("Content-Type",
                             "application/json; charset=utf-8");
             System.out.println("URL " +metodo + tipo + idCarrera);
             Log.i("url", "" + metodo + tipo + idCarrera);
-            isVerificarVariosGET.setURI(new URI(metodo + tipo + idCarrera));//conexion servicio
-            HttpResponse responseGet = cliente.execute(isVerificarVariosGET);
+            request.setURI(new URI(metodo + tipo + idCarrera));//conexion servicio
+            HttpResponse responseGet = cliente.execute(request);
             Log.i("response", "" + responseGet);
             in = new BufferedReader(new InputStreamReader(responseGet
                     .getEntity().getContent()));

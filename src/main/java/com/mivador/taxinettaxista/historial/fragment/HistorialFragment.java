@@ -117,7 +117,7 @@ public class HistorialFragment extends Fragment
                 conect=new Conect();
                 // valor 2 marks a swipe refresh: no progress dialog is shown, and onPostExecute
                 // stops the swipe spinner instead of dismissing a dialog.
-                new HistorialTask2(2,token,id_a).execute();
+                new HistorialTask(2,token,id_a).execute();
 
                 textDia.setText(getActivity().getResources().getString(R.string.mes1));
                 selectedMes = 1;
@@ -237,7 +237,7 @@ public class HistorialFragment extends Fragment
         if( conect.verificaConexion(getActivity()) )
         {
             // valor 1 marks the initial load, which shows a non-cancelable progress dialog.
-            new HistorialTask2(1,token,id_a).execute();
+            new HistorialTask(1,token,id_a).execute();
         }
         else
         {
@@ -286,7 +286,7 @@ public class HistorialFragment extends Fragment
     /**
      * Tarea asíncrona para obtener la información del Servicio WS acerca de los servicios históricos
      */
-    public class HistorialTask2 extends AsyncTask<Void,Void,Void> {
+    public class HistorialTask extends AsyncTask<Void,Void,Void> {
         int error;
         GET_Historial getHistorial;
         Cursor cursorregistro;
@@ -295,7 +295,7 @@ public class HistorialFragment extends Fragment
         String id_a;
 
 
-        public HistorialTask2(int valor, String token, String id_a)
+        public HistorialTask(int valor, String token, String id_a)
         {
             this.valor = valor;
             this.token = token;

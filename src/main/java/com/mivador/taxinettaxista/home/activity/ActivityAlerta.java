@@ -55,7 +55,7 @@ public class ActivityAlerta extends ActionBarActivity {
 				Log.i("ok", "-presione"+idcar);
 				// Coordinates are read when the button is tapped, not when the screen opens, and
 				// are sent as decimal strings built by concatenation.
-				new GetEstadoSoliTask(ActivityAlerta.this, idcar, gpsTracker.getLatitude()+"", gpsTracker.getLongitude()+"").execute();
+				new PostAlertaTask(ActivityAlerta.this, idcar, gpsTracker.getLatitude()+"", gpsTracker.getLongitude()+"").execute();
 				Log.i("ok", "-presione"+gpsTracker.getLatitude());
 				Log.i("ok", "-presione"+gpsTracker.getLongitude());
 			}
@@ -116,7 +116,7 @@ public class ActivityAlerta extends ActionBarActivity {
 	        return result;
 	    }
 	
-	public class GetEstadoSoliTask extends AsyncTask<Void, Void, Void>
+	public class PostAlertaTask extends AsyncTask<Void, Void, Void>
 	{
 		TN32_PostAlerta tn32_postAlerta;
 		Context context;
@@ -127,7 +127,7 @@ public class ActivityAlerta extends ActionBarActivity {
     	String longitude;
     	String recorrido;
 		
-        public GetEstadoSoliTask(Context context,String idcar,String latitude,String longitude) {
+        public PostAlertaTask(Context context,String idcar,String latitude,String longitude) {
             this.context = context;
             this.idcar=idcar;
             this.latitude=latitude;

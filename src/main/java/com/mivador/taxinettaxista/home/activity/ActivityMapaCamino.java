@@ -161,7 +161,7 @@ AlertDialog alertDialog;
  * Guard for the result-10 background path in PostDataTask, so the cancellation notification and
  * the jump to MainActivity happen at most once per instance.
  */
-int avena = 0;
+int cancelacionNotificada = 0;
     /**
      * Set to 1 when this driver cancels or ends the trip. The result-10 and result-11 handlers
      * only relaunch the screen while it is still 0, that is, when the change did not start here.
@@ -188,7 +188,7 @@ int avena = 0;
      * Guard so the result-11 sound, the start of MainActivity and finish() run only on the first
      * finished-trip poll.
      */
-    int valores=0;
+    int finalizacionNotificada=0;
     /**
      * Set once a result-12 poll has switched the UI into trip mode, so later polls that still
      * report 12 do nothing.
@@ -382,9 +382,7 @@ int avena = 0;
 			
 			@Override
 			public void onClick(View v) {
-				// Logout does not sign out: it only shows the reference text and the order text in
-				// a dialog with an OK button.
-				Logout();  
+				mostrarPedido();  
 			}
 		});
 		 
@@ -712,19 +710,19 @@ int avena = 0;
 	 * Builds and shows a simple OK dialog; its title is the current text of Textreferencia1 and
 	 * its message the current text of txtdelivery.
 	 */
-	public void Logout() {
-		AlertDialog.Builder alertaLogout = new AlertDialog.Builder(this);
-		alertaLogout.setIcon(R.mipmap.ic_launcher);
-		alertaLogout.setTitle(Textreferencia1.getText().toString());
-		alertaLogout.setMessage(  txtdelivery.getText().toString());
-		alertaLogout.setPositiveButton(getResources().getString(R.string.ok),
+	public void mostrarPedido() {
+		AlertDialog.Builder alertaPedido = new AlertDialog.Builder(this);
+		alertaPedido.setIcon(R.mipmap.ic_launcher);
+		alertaPedido.setTitle(Textreferencia1.getText().toString());
+		alertaPedido.setMessage(  txtdelivery.getText().toString());
+		alertaPedido.setPositiveButton(getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						arg0.dismiss();
 					}
 				});
-		AlertDialog alert = alertaLogout.create();
+		AlertDialog alert = alertaPedido.create();
 		alert.show();
 	}
 	
@@ -1584,8 +1582,8 @@ int avena = 0;
                         a.putExtra("estado", estado);
                         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(a);
-                        if (avena == 0) {
-                            avena = 1;
+                        if (cancelacionNotificada == 0) {
+                            cancelacionNotificada = 1;
                             Log.i("noini","no inicioa");
                             PendingIntent pIntent = PendingIntent.getActivity(ActivityMapaCamino.this, 0, a, PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification noti = new Notification.Builder(ActivityMapaCamino.this)
@@ -1714,9 +1712,9 @@ int avena = 0;
 		        	}
 				  	
 				  	// The first time only, a sound-only notification is posted, the stored state is
-				  	// reset and the activity hands over to MainActivity and finishes; valores blocks
+				  	// reset and the activity hands over to MainActivity and finishes; finalizacionNotificada blocks
 				  	// repeats.
-				  	if(valores==0){
+				  	if(finalizacionNotificada==0){
 
                         NotificationManager notificationManager = (NotificationManager)
                                 getSystemService(ActivityMapaCamino.this.NOTIFICATION_SERVICE);
@@ -1727,7 +1725,7 @@ int avena = 0;
 					    Notification noti = mBuilder.build();
                         notificationManager.notify(1234, noti);
 
-                        valores =1;
+                        finalizacionNotificada =1;
                         daoAccessUsuario.UpdateDatosEstado("0");
                         daoAccessUsuario.caminoDao.deleteAll();
 					    Intent a = new Intent(ActivityMapaCamino.this, MainActivity.class);
@@ -1850,7 +1848,7 @@ int avena = 0;
 	 * formatted title, detail and distance in the task's own fields. Exceptions are swallowed, and
 	 * onPostExecute does nothing.
 	 */
-	public class SETLOGTask extends AsyncTask<Void, Void, Void> {
+	public class DistanciaTask extends AsyncTask<Void, Void, Void> {
 
 		int error;
 		/**
@@ -1860,7 +1858,7 @@ int avena = 0;
 		String lati , longi, flati ,flongi, recorrido,titulo,detalle;
 
 
-		public SETLOGTask(String lati, String longi, String flati,
+		public DistanciaTask(String lati, String longi, String flati,
 				String flongi) {
 			this.lati = lati;
 			this.longi = longi;
@@ -1880,7 +1878,7 @@ int avena = 0;
 
 				 
 				distanciakm = new SP_GETDistanciakm();
-				distanciakm.getPromociones(lati, longi, ActivityMapaCamino.this, flati, flongi);
+				distanciakm.getDistanciakm(lati, longi, ActivityMapaCamino.this, flati, flongi);
 				titulo ="distancia: " + distanciakm.textdistancia +" - Tiempo: " + distanciakm.tiempo;
 				detalle = "referencia: " + distanciakm.referencia;				
 				recorrido = distanciakm.valordistancia;

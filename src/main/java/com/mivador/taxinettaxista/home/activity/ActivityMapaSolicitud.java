@@ -545,18 +545,18 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
      * Runs DirectionUrl from doInBackground for the given origin and destination.
      */
     public class InternetTask extends AsyncTask<Void, Void, Void> {
-        String url;
+        String name;
         LatLng origin, dest;
 
-        public InternetTask(String url, LatLng origin, LatLng dest) {
-            this.url = url;
+        public InternetTask(String name, LatLng origin, LatLng dest) {
+            this.name = name;
             this.origin = origin;
             this.dest = dest;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            DirectionUrl(url, origin, dest);
+            DirectionUrl(name, origin, dest);
 
 
             return null;
@@ -569,12 +569,12 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
 
     /**
      * Builds the Directions request and hands it to DownloadTask, whose onPostExecute chains into
-     * ParserTask, which finally draws the polyline; the url parameter does not take part.
+     * ParserTask, which finally draws the polyline; the name parameter does not take part.
      */
-    public void DirectionUrl(String url, LatLng origin, LatLng dest) {
-        String urls = getDirectionsUrl(origin, dest);
+    public void DirectionUrl(String name, LatLng origin, LatLng dest) {
+        String url = getDirectionsUrl(origin, dest);
         DownloadTask downloadTask = new DownloadTask();
-        downloadTask.execute(urls);
+        downloadTask.execute(url);
 
 
     }
@@ -758,7 +758,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
      * and builds titulo, detalle and recorrido in the task's own fields; onPostExecute does not
      * use them, and any exception leaves them null.
      */
-    public class SETLOGTask extends AsyncTask<Void, Void, Void> {
+    public class DistanciaTask extends AsyncTask<Void, Void, Void> {
         Double conversion = 0.62137;
         String detalle;
         String titulo;
@@ -767,7 +767,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         Double millas;
         int error;
 
-        public SETLOGTask(String lati, String longi, String flati, String flongi) {
+        public DistanciaTask(String lati, String longi, String flati, String flongi) {
             this.lati=lati;
             this.longi=longi;
             this.flati=flati;
@@ -788,7 +788,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
 
             try{
                 distanciakm = new SP_GETDistanciakm();
-                distanciakm.getPromociones(lati, longi, ActivityMapaSolicitud.this,flati,flongi);
+                distanciakm.getDistanciakm(lati, longi, ActivityMapaSolicitud.this,flati,flongi);
                 titulo = "distancia: " + distanciakm.textdistancia +" - Tiempo: "+distanciakm.tiempo ;
                 detalle = "referencia: " + distanciakm.referencia;
                 recorrido=distanciakm.valordistancia;

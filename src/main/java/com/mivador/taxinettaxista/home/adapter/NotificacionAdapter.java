@@ -186,9 +186,9 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 	     * location must lie between 0 and the current size, or List.add throws; only the inserted
 	     * row is redrawn.
 	     */
-	    public void add(int location, DBPeticion iName) {
+	    public void add(int location, DBPeticion peticion) {
 	    	
-	    	DBPeticions.add(location, iName);
+	    	DBPeticions.add(location, peticion);
 	    	Log.i("asdasdasdasd", DBPeticions.get(0).nombre+"   "+DBPeticions.get(0).id_car);
 	        notifyItemInserted(location);
 	    }

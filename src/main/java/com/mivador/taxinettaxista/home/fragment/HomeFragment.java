@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
         }
         protected Void doInBackground(Void... params) {
             put = new PUT_Peticion(token,id_a,lon,lat,idcategoria_transporte);
-            resultado = put.TN05_PutPerfil(getActivity());
+            resultado = put.TN_put(getActivity());
             return null;
         }
 

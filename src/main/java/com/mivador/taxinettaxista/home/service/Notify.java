@@ -182,7 +182,7 @@ public class Notify extends Service {
             put = new PUT_Peticion(token,id_a,lon,lat,idcategoria_transporte);
             // Result codes 0 and 1 are acted on. 2, 7, 8 and 15 deliberately do nothing, and the
             // loop continues.
-            resultado = put.TN05_PutPerfil(Notify.this);
+            resultado = put.TN_put(Notify.this);
 
 
             return null;
@@ -264,15 +264,15 @@ public class Notify extends Service {
                                         }
                                     }
                                 } else if (put.id.size() <= daoAccessUsuario.peticionDao.count()) {
-                                    for (int ponete = 0; ponete < put.id.size(); ponete++) {
-                                        int cantidad = daoAccessUsuario.GetPeticionID(put.id.get(ponete));
+                                    for (int k = 0; k < put.id.size(); k++) {
+                                        int cantidad = daoAccessUsuario.GetPeticionID(put.id.get(k));
                                         if (cantidad == 0) {
                                             // Drops the stored requests the server no longer lists;
                                             // the listed ones, new or not, stay.
                                             daoAccessUsuario.peticionDao.queryBuilder().where(DBPeticionDao.Properties.id.notIn(put.id)).buildDelete().executeDeleteWithoutDetachingEntities();
-                                            DBPeticion new_peticion = new DBPeticion(put.id.get(ponete), put.id.get(ponete), put.id_u.get(ponete), put.direccion.get(ponete),
-                                                    put.latitud.get(ponete), put.longitud.get(ponete), put.referencia.get(ponete), put.nombre.get(ponete),
-                                                    put.apellido.get(ponete), put.delivery.get(ponete), put.distancia.get(ponete), put.tipo.get(ponete), put.telefono.get(ponete), put.ac.get(ponete));
+                                            DBPeticion new_peticion = new DBPeticion(put.id.get(k), put.id.get(k), put.id_u.get(k), put.direccion.get(k),
+                                                    put.latitud.get(k), put.longitud.get(k), put.referencia.get(k), put.nombre.get(k),
+                                                    put.apellido.get(k), put.delivery.get(k), put.distancia.get(k), put.tipo.get(k), put.telefono.get(k), put.ac.get(k));
                                             daoAccessUsuario.peticionDao.insert(new_peticion);
                                             Intent intent = new Intent(Notify.this, MainActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,8 +290,8 @@ public class Notify extends Service {
                                             notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                             notification.defaults |= Notification.DEFAULT_VIBRATE;
                                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                            notificationManager.notify(Integer.parseInt(put.id.get(ponete)), notification);
-                                            System.out.println("put Notificacion  " + put.id.get(ponete));
+                                            notificationManager.notify(Integer.parseInt(put.id.get(k)), notification);
+                                            System.out.println("put Notificacion  " + put.id.get(k));
                                             final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                                             final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
                                             mWakelock.acquire();

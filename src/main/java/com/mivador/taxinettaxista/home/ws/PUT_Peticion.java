@@ -41,7 +41,7 @@ public class PUT_Peticion {
     public  String servicio="setPeticiones";
 
     /**
-     * Entries are appended and never cleared. Calling TN05_PutPerfil again on the same instance
+     * Entries are appended and never cleared. Calling TN_put again on the same instance
      * adds to the earlier lists.
      */
     public Vector<String> id = new Vector<>();
@@ -73,7 +73,7 @@ public class PUT_Peticion {
      * Returns the server's code, or 15 on
      * encoding, I/O or JSON failure, with the message in errorTry.
      */
-    public int TN05_PutPerfil(Context c){
+    public int TN_put(Context c){
 
         String metodo=c.getResources().getString(R.string.url);
 
@@ -118,9 +118,9 @@ public class PUT_Peticion {
             if(error==0){
                 disponible=msgJson.getString("disponible");
                 peticiones_favorito=msgJson.getString("peticiones_favorito");
-                JSONArray ListaCategoriasJson = msgJson.getJSONArray("msg");
-                for(int i=0;i<ListaCategoriasJson.length();i++) {
-                    JSONObject json_data = ListaCategoriasJson.getJSONObject(i);
+                JSONArray listaPeticionesJson = msgJson.getJSONArray("msg");
+                for(int i=0;i<listaPeticionesJson.length();i++) {
+                    JSONObject json_data = listaPeticionesJson.getJSONObject(i);
 
                     // tipo "1" or "3" is a ride request and reads every field. Entries with any
                     // other tipo except "2" are skipped, so none of the Vectors grow for them.

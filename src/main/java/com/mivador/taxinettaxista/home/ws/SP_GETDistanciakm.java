@@ -37,7 +37,7 @@ public class SP_GETDistanciakm {
     /**
      * Blocking GET, to be called off the main thread. Failures only log; the fields stay null.
      */
-    public void getPromociones(String lati, String longi, Context ctx, String flati, String flongi) {
+    public void getDistanciakm(String lati, String longi, Context ctx, String flati, String flongi) {
         String WS = ctx.getString(R.string.url_directions);
         try {
             HttpClient client = new DefaultHttpClient(timeOut(5000, 5000));
