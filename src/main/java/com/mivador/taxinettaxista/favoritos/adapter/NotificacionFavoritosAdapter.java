@@ -311,7 +311,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             // The field is replaced on every run, and onPostExecute reads idcar and the
             // destination fields from it, so two tasks running at once share this one instance.

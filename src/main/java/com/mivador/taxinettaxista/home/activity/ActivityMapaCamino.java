@@ -692,10 +692,10 @@ int cancelacionNotificada = 0;
 		// reported by the map.
 		mGoogleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 			@Override
-			public void onMyLocationChange(Location arg0) {
+			public void onMyLocationChange(Location location) {
 				 
-				latitud = arg0.getLatitude();
- 				longitud = arg0.getLongitude(); 
+				latitud = location.getLatitude();
+ 				longitud = location.getLongitude(); 
 			}
 		});
 		
@@ -718,8 +718,8 @@ int cancelacionNotificada = 0;
 		alertaPedido.setPositiveButton(getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 		AlertDialog alert = alertaPedido.create();
@@ -1398,7 +1398,7 @@ int cancelacionNotificada = 0;
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			
 			 // Coordinates are sent as strings built from doubles, for example -12.05 becomes
 			 // "-12.05".
@@ -1932,7 +1932,7 @@ int cancelacionNotificada = 0;
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) { 
+		protected Void doInBackground(Void... params) { 
 
 			postmensaje = new POST_Mensaje(token, id_a, id_car, msg);
 			resultado = postmensaje.TN_POST(ActivityMapaCamino.this);
@@ -1999,7 +1999,7 @@ int cancelacionNotificada = 0;
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			putcancelar = new PUT_CancelarCarrera(token, id_a,
 					id_car,tipo);
@@ -2084,7 +2084,7 @@ int cancelacionNotificada = 0;
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             if (tipoOperacion == 0) {
                 put = new PUT_NotificarUsuario(token, id_a, id_car, tipo);
@@ -2238,7 +2238,7 @@ int cancelacionNotificada = 0;
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             put1 = new PUT_AbordarUsuario(token, id_a, id_car, tiempo);
 

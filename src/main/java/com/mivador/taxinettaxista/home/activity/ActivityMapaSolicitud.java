@@ -302,7 +302,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         // zoom gestures.
         mMapView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
@@ -322,8 +322,8 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
 
         mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
-                Log.d("arg0", arg0.latitude + "-" + arg0.longitude);
+            public void onMapClick(LatLng latLng) {
+                Log.d("arg0", latLng.latitude + "-" + latLng.longitude);
             }
         });
 
