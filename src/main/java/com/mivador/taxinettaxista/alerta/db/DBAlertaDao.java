@@ -166,7 +166,7 @@ public class DBAlertaDao extends AbstractDao<DBAlerta, Long> {
      * @inheritdoc
      */
     @Override
-    protected Long updateKeyAfterInsert(com.mivador.taxinettaxista.alerta.db.DBAlerta entity, long rowId) {
+    protected Long updateKeyAfterInsert(DBAlerta entity, long rowId) {
         // After insert the entity takes the row id, so a later update or delete finds the same
         // row.
         entity.setIdalerta(rowId);

@@ -75,7 +75,7 @@ public class FavoritosActivity extends ActionBarActivity {
         cursor.moveToFirst();
         // The session values come from columns 7, 0 and 12 of the first user row, so at least one
         // stored user row is required here.
-        token = cursor.getString(7);;
+        token = cursor.getString(7);
         id_a = cursor.getString(0);
         idcategoria_transporte = cursor.getString(12);
         cursor.close();

@@ -421,7 +421,7 @@ public class NotificacionFavoritosAdapter extends RecyclerView.Adapter<Notificac
 
             } else if (resultado == 4) {
 
-                Toast.makeText(context, "Ya se cancelo " + "ésta carrera", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Ya se cancelo ésta carrera", Toast.LENGTH_LONG).show();
                 Intent a = new Intent(context, MainActivity.class);
                 context.startActivity(a);
                 ((Activity) context).finish();

@@ -62,8 +62,7 @@ public class GET_CarreraFavorita {
         String metodo = context.getResources().getString(R.string.url);
         try {
             //Añadir parametros
-            HttpClient cliente;
-            cliente = new DefaultHttpClient(timeOut(5000, 5000));
+            HttpClient cliente = new DefaultHttpClient(timeOut(5000, 5000));
             cliente.getParams().setParameter("http.useragent", "android");
             HttpGet request = new HttpGet();
 

@@ -45,8 +45,7 @@ public class GET_EstadoSolicitudDisponible {
         String tipo = "getEstadoSolicitudDisponible/";
         try {
             //Añadir parametros
-            HttpClient cliente;
-            cliente = new DefaultHttpClient(timeOut(5000, 5000));
+            HttpClient cliente = new DefaultHttpClient(timeOut(5000, 5000));
             cliente.getParams().setParameter("http.useragent", "android");
             HttpGet request = new HttpGet();
 

@@ -76,9 +76,7 @@ public class PUT_AceptarFavorito {
 
             request.setEntity(se);
 
-            HttpClient cliente;
-
-            cliente = new DefaultHttpClient(timeOut(30000, 30000));
+            HttpClient cliente = new DefaultHttpClient(timeOut(30000, 30000));
 
             HttpResponse responseGet = cliente.execute(request);
 

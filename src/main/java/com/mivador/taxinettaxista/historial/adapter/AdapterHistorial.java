@@ -46,7 +46,7 @@ public class AdapterHistorial extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		AdapterHistorial.ViewHolder holder;
+		ViewHolder holder;
 			// A new row view is inflated on every call and convertView is ignored, so the holder
 			// set as tag is never reused.
 			view = inflater.inflate(R.layout.listdireccion, null);

@@ -160,6 +160,6 @@ public class DBHistorialDao extends AbstractDao<DBHistorial, Long> {
 		public final static Property tiempo_servicio = new Property(8,String.class, "tiempo_servicio", false, "tiempo_servicio");
 		public final static Property direccion = new Property(9, String.class,"direccion", false, "direccion");
 		public final static Property idestado_carrera = new Property(10,String.class, "idestado_carrera", false, "idestado_carrera");
-	};
+	}
 
 }

@@ -170,8 +170,7 @@ public class HistorialFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu,MenuInflater inflater){
 
-        MenuInflater menuInflater=inflater;
-        menuInflater.inflate(R.menu.menu_mes,menu);
+        inflater.inflate(R.menu.menu_mes,menu);
     }
 
     @Override

@@ -272,7 +272,7 @@ int cancelacionNotificada = 0;
 		// dialog is shown first and the request is sent when that dialog is dismissed; GPSTracker
 		// is created at once (it reads 0,0 until the grant, where onRequestPermissionsResult
 		// creates it again).
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 
@@ -1141,7 +1141,7 @@ int cancelacionNotificada = 0;
 						// On API 23 and later, a missing CALL_PHONE permission is requested, and
 						// dialing happens later in onRequestPermissionsResult; otherwise call()
 						// dials at once.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 							if (checkSelfPermission(Manifest.permission.CALL_PHONE)
 									!= PackageManager.PERMISSION_GRANTED) {
@@ -1328,7 +1328,7 @@ int cancelacionNotificada = 0;
 			// CALL_PHONE is already granted, and does nothing otherwise.
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + telefono));
-			if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.CALL_PHONE)==PackageManager.PERMISSION_GRANTED){
+			if (ActivityCompat.checkSelfPermission(this,Manifest.permission.CALL_PHONE)==PackageManager.PERMISSION_GRANTED){
 				startActivity(callIntent);
 			}
 		}
@@ -1441,7 +1441,7 @@ int cancelacionNotificada = 0;
 							   alertDialog.dismiss();
 							 
 					        	NotificationManager notificationManager = (NotificationManager) 
-								getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+								getSystemService(NOTIFICATION_SERVICE);
 								
 								
 								NotificationCompat.Builder mBuilder = 
@@ -1464,7 +1464,7 @@ int cancelacionNotificada = 0;
 								alertDialog.dismiss();
  								
  								NotificationManager notificationManager = (NotificationManager) 
-										getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+										getSystemService(NOTIFICATION_SERVICE);
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
@@ -1480,7 +1480,7 @@ int cancelacionNotificada = 0;
 								alertDialog.dismiss();
  								
  								NotificationManager notificationManager = (NotificationManager) 
-										getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+										getSystemService(NOTIFICATION_SERVICE);
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
@@ -1496,7 +1496,7 @@ int cancelacionNotificada = 0;
                                     alertDialog.dismiss();
  								
  								NotificationManager notificationManager = (NotificationManager) 
-										getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+										getSystemService(NOTIFICATION_SERVICE);
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
@@ -1512,7 +1512,7 @@ int cancelacionNotificada = 0;
                                     alertDialog.dismiss();
  								
  								NotificationManager notificationManager = (NotificationManager) 
-										getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+										getSystemService(NOTIFICATION_SERVICE);
 
 								NotificationCompat.Builder mBuilder =
 										new NotificationCompat.Builder(ActivityMapaCamino.this);
@@ -1596,7 +1596,7 @@ int cancelacionNotificada = 0;
                                     .getNotification();
                             noti.flags |= Notification.FLAG_AUTO_CANCEL;
                             noti.defaults |= Notification.DEFAULT_VIBRATE;
-                            NotificationManager notificationManager = (NotificationManager) getSystemService(ActivityMapaCamino.this.NOTIFICATION_SERVICE);
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             notificationManager.notify(1, noti);
 
                             daoAccessUsuario.UpdateDatosEstado("0");
@@ -1717,7 +1717,7 @@ int cancelacionNotificada = 0;
 				  	if(finalizacionNotificada==0){
 
                         NotificationManager notificationManager = (NotificationManager)
-                                getSystemService(ActivityMapaCamino.this.NOTIFICATION_SERVICE);
+                                getSystemService(NOTIFICATION_SERVICE);
 
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(ActivityMapaCamino.this);

@@ -185,7 +185,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
         mMapView.onCreate(savedInstanceState);
         // From API 23 location is a runtime permission, so the position is read only after the
         // explanation dialog when it has not been granted yet.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1097,7 +1097,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
             try {
                 // Built on the activity through the context field, the same object that
                 // PostDataTask uses.
-                loading = new ProgressDialog(ActivityMapaSolicitud.this.context);
+                loading = new ProgressDialog(context);
                 loading.setMessage("Cargando");
                 loading.setCancelable(false);
                 loading.show();
@@ -1114,7 +1114,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
             // completes before onPostExecute reads it, so the read sees the response.
             aceptar2 = new PUT_AceptarFavorito(token, id_a, respuesta,id_car);
 
-            resultado = aceptar2.TNAceptar(ActivityMapaSolicitud.this.context);
+            resultado = aceptar2.TNAceptar(context);
             System.out.println("resultado carrera favorito = "+respuesta);
 
 
@@ -1140,7 +1140,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
                     // the other branch saves them as "0".
                     DBCaminoTemp caminoTemp = new DBCaminoTemp(Long.parseLong("" + id_a), token, id_u, aceptar2.idcar, latuser, lonuser, nombre, apellido, referencia, tipo, delivery, telefono, direccion, aceptar2.latitud_final, aceptar2.longitud_final, aceptar2.direccion_final, aceptar2.descripcion_final, aceptar2.fecha_solicitud, estado);
                     daoAccessUsuario.caminoDao.insert(caminoTemp);
-                    Intent intent = new Intent(ActivityMapaSolicitud.this.context, ActivityMapaCamino.class);
+                    Intent intent = new Intent(context, ActivityMapaCamino.class);
                     intent.putExtra("token", token);
                     intent.putExtra("id_a", id_a);
                     intent.putExtra("id_u", id_u);
@@ -1160,8 +1160,8 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
                     intent.putExtra("descripcion_final", aceptar2.descripcion_final);
                     intent.putExtra("fecha_solicitud", aceptar2.fecha_solicitud);
                     intent.putExtra("estado", "0");
-                    ActivityMapaSolicitud.this.context.startActivity(intent);
-                    ((Activity) ActivityMapaSolicitud.this.context).finish();
+                    context.startActivity(intent);
+                    ((Activity) context).finish();
 
                 } else {
 
@@ -1169,7 +1169,7 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
 
                     DBCaminoTemp caminoTemp = new DBCaminoTemp(Long.parseLong("" + id_a), token, id_u, aceptar2.idcar, latuser, lonuser, nombre, apellido, referencia, tipo, delivery, telefono, direccion, "0", "0", "0", "0", "0", estado);
                     daoAccessUsuario.caminoDao.insert(caminoTemp);
-                    Intent intent = new Intent(ActivityMapaSolicitud.this.context, ActivityMapaCamino.class);
+                    Intent intent = new Intent(context, ActivityMapaCamino.class);
                     intent.putExtra("token", token);
                     intent.putExtra("id_a", id_a);
                     intent.putExtra("id_u", id_u);
@@ -1190,29 +1190,29 @@ public class ActivityMapaSolicitud extends AppCompatActivity {
                     intent.putExtra("descripcion_final", "0");
                     intent.putExtra("fecha_solicitud", "0");
                     intent.putExtra("estado", "0");
-                    ActivityMapaSolicitud.this.context.startActivity(intent);
-                    ((Activity) ActivityMapaSolicitud.this.context).finish();
+                    context.startActivity(intent);
+                    ((Activity) context).finish();
 
                 }
 
             } else if (resultado == 2) {
-                Toast.makeText(ActivityMapaSolicitud.this.context, "No contiene saldo, por favor recargar la billetera", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "No contiene saldo, por favor recargar la billetera", Toast.LENGTH_LONG).show();
             } else if (resultado == 5) {
 
-                Intent intent = new Intent(ActivityMapaSolicitud.this.context, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("alerta", "0");
-                ActivityMapaSolicitud.this.context.startActivity(intent);
-                ((Activity) ActivityMapaSolicitud.this.context).finish();
+                context.startActivity(intent);
+                ((Activity) context).finish();
 
             } else if (resultado == 8) {
 
 
             } else if (resultado == 4) {
-                Toast.makeText(ActivityMapaSolicitud.this.context, "Ya se cancelo \u00e9sta carrera", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(ActivityMapaSolicitud.this.context, MainActivity.class);
+                Toast.makeText(context, "Ya se cancelo \u00e9sta carrera", Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("alerta", "0");
-                ActivityMapaSolicitud.this.context.startActivity(intent);
-                ((Activity) ActivityMapaSolicitud.this.context).finish();
+                context.startActivity(intent);
+                ((Activity) context).finish();
 
 
             } else if (resultado == 15) {

@@ -70,15 +70,13 @@ public class NotificacionAdapter extends RecyclerView.Adapter<NotificacionAdapte
 	    public void onBindViewHolder(ViewHolder viewHolder, int i) {
 	        viewHolder.title.setText(DBPeticions.get(i).nombre+" "+DBPeticions.get(i).apellido);
 	        viewHolder.body.setText(DBPeticions.get(i).direccion);
-	        		String Delivery="";
-	        		Delivery=DBPeticions.get(i).delivery;
 	        // tipo "2" shows the distance alone; "1" adds the delivery detail; "3" adds nothing.
 	        // Any tipo other than "2" also shows the A/C flag after the distance.
 	        if(DBPeticions.get(i).tipo.equals("2")){
 	        	tip="\n\nTipo: Mensajería";
 	        	viewHolder.distance.setText(DBPeticions.get(i).distancia+" km");
 	        }else if(DBPeticions.get(i).tipo.equals("1")){
-	        	tip="\n\nTipo: Delivery"+"\nDetalle: "+Delivery;
+	        	tip="\n\nTipo: Delivery"+"\nDetalle: "+DBPeticions.get(i).delivery;
 	        }else if(DBPeticions.get(i).tipo.equals("3")){
 	        	tip="";
 	        }

@@ -75,7 +75,8 @@ public class TN01_POSTLogin {
             String NL = System.getProperty("line.separator");
             // Each line is re-terminated with the platform separator; the JSON parser ignores this
             // whitespace.
-            for (String line = ""; (line = in.readLine()) != null;) {
+            String line;
+            while ((line = in.readLine()) != null) {
                 sb.append(line + NL);
             }
             // Not reached when readLine throws, so the reader is closed only on the normal path.

@@ -54,11 +54,7 @@ public class POST_ModificarPass {
 	 */
 	public int POST_modificar( Context context) {
 		
-		HttpResponse response;
-		String servidor;
-		String metodo ;
-		servidor = context.getResources().getString(R.string.url);
-		metodo = servidor;
+		String metodo = context.getResources().getString(R.string.url);
 
 		try {
 			JSONObject json = new JSONObject();
@@ -69,19 +65,17 @@ public class POST_ModificarPass {
             json.put("password", password);
 
 
-			HttpPost post;
 			// The service name is appended directly to the url resource, so that resource must end
 			// with the path separator.
-			post = new HttpPost(metodo + servicio);
-			StringEntity se;
-			se = new StringEntity(json.toString(), "UTF-8");
+			HttpPost post = new HttpPost(metodo + servicio);
+			StringEntity se = new StringEntity(json.toString(), "UTF-8");
 			se.setContentType("application/json");
 			post.setEntity(se);
 
 			@SuppressWarnings("deprecation")
 			HttpClient httpClient = new DefaultHttpClient(timeOut(30000, 30000));
 
-			response = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 
 			in = new BufferedReader(new InputStreamReader(response.getEntity()
 					.getContent()));

@@ -50,11 +50,7 @@ public class PUT_CambioContrasenia {
 	 */
 	public int POST_EnvioContraseña( Context context) {
 		
-		HttpResponse response;
-		String servidor;
-		String metodo ;
-		servidor = context.getResources().getString(R.string.url);
-		metodo = servidor;
+		String metodo = context.getResources().getString(R.string.url);
         Log.i("correo   ---> correo", correo);
 
 		try {
@@ -64,19 +60,17 @@ public class PUT_CambioContrasenia {
             json.put("pin", pin);
             json.put("password", password);
 
-			HttpPost post;
 			// The service name is appended directly to the url resource, so that resource must end
 			// with the path separator.
-			post = new HttpPost(metodo + servicio);
-			StringEntity se;
-			se = new StringEntity(json.toString(), "UTF-8");
+			HttpPost post = new HttpPost(metodo + servicio);
+			StringEntity se = new StringEntity(json.toString(), "UTF-8");
 			se.setContentType("application/json");
 			post.setEntity(se);
 
 			@SuppressWarnings("deprecation")
 			HttpClient httpClient = new DefaultHttpClient(timeOut(30000, 30000));
 
-			response = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(post);
 
 			in = new BufferedReader(new InputStreamReader(response.getEntity()
 					.getContent()));
