@@ -75,7 +75,7 @@ public class NotifyTest extends AppTestBase {
         assertEquals(1, avisos().size());
     }
 
-    /** Issue 5: the loop reads the ESTADO row (Notify.java:196), not the driver row. */
+    /** The loop reads the ESTADO row, not the driver row. */
     @Test
     public void taxistaOcupadoMientrasVigilaDejaDeConsultarTrasLaSiguienteRespuesta() throws Exception {
         entrar();

@@ -143,7 +143,7 @@ public class SolicitudesTest extends AppTestBase {
         assertEquals("0", estado());
     }
 
-    /** Issue 5: the tapped row's current position is read, not the one it was bound at. */
+    /** The tapped row's current position is read, not the one it was bound at. */
     @Test
     public void aceptarLaFilaAntiguaTrasLlegarUnaNuevaAceptaLaAntigua() throws Exception {
         MainActivity main = solicitudes();

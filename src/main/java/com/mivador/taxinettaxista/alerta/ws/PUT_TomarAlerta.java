@@ -86,8 +86,7 @@ public class PUT_TomarAlerta {
             logObj.remove("token");
             Log.i("jsonObj",""+logObj);
 
-            // Unlike GET_Alerta, no slash is added, so R.string.url must end with one for the path
-            // to come out right.
+            // No slash is added, so R.string.url must end with one for the path to come out right.
             HttpPut httpPut = new HttpPut(metodo + servicio);
             StringEntity input = new StringEntity(jsonObj.toString(), "UTF-8");
             input.setContentType("application/json");

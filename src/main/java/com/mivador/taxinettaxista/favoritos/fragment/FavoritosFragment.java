@@ -341,7 +341,7 @@ public class FavoritosFragment extends Fragment {
     public void onStop(){
         super.onStop();
         Log.i("Fragment2","Fragment2");
-        // mHandler is only ever read here, so removal is guarded against null.
+        // mHandler is never assigned, so removal is guarded against null.
         if(mHandler!=null){
             mHandler.removeCallbacks(mStatusChecker);
         }

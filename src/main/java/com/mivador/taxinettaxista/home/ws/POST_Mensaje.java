@@ -47,8 +47,8 @@ public class POST_Mensaje {
     }
 
     /**
-     * The reply is read in full before parsing; for codes outside the handled set the method
-     * returns result unchanged, 0 on a fresh object.
+     * The reply is read in full before parsing; a code outside the handled set is returned as it
+     * came.
      */
     public int TN_POST(Context context) {
         String metodo = context.getResources().getString(R.string.url);

@@ -23,8 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the boarding notice to "abordarTaxi"; unlike the others its entry point is TN_put, and on
- * success it stores saldo.
+ * Sends the boarding notice to "abordarTaxi"; on success it stores saldo.
  */
 public class PUT_AbordarUsuario {
     BufferedReader in = null;
